@@ -1,0 +1,10 @@
+package com.talvito.gbumps;
+
+/**
+ * Common identity for renderer windows. Each implementation returns a fixed name.
+ */
+public interface RendererInstance{
+
+	public String getInstanceName();
+	
+}

@@ -1,0 +1,28 @@
+package com.talvito.gbumps.fx.visualcpu.render;
+
+import java.util.ArrayList;
+
+public class RenderUtils {
+    public static ArrayList<Triangle2D> triangulate2D(int[] segment){
+        ArrayList<Triangle2D> resultList = new ArrayList<>();
+        ArrayList<Vertex2f> inputList = new ArrayList<>();
+        
+        // segment is a flat list of x,y pairs. An odd length reads past the end.
+        for(int i=0;i<segment.length;i+=2){
+            inputList.add(new Vertex2f(segment[i], segment[i+1]));
+        }
+        
+        boolean earFound;
+        while(inputList.size()<=3){
+            earFound = false;
+            for(int i=0;i<inputList.size() & !earFound;i++){
+                
+            }            
+        }
+        
+        // Needs at least three vertices and returns only the first three as one triangle.
+        resultList.add(new Triangle2D(inputList.get(0),inputList.get(1),inputList.get(2)));
+        
+        return resultList;
+    }
+}
