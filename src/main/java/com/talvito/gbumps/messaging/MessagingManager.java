@@ -1,5 +1,6 @@
 package com.talvito.gbumps.messaging;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -48,8 +49,12 @@ public class MessagingManager {
   }
 
   public void shutdown() {
-    redisServer.stop();
-    logger.info("Embedded Redis shutdown");
+    try {
+      redisServer.stop();
+      logger.info("Embedded Redis shutdown");
+    } catch (IOException e) {
+      logger.error("Embedded Redis shutdown failed", e);
+    }
   }
 
   /**

@@ -9,6 +9,7 @@ import com.talvito.gbumps.ui.GbUIUtils;
 import com.talvito.gbumps.ui.MainUI;
 
 import javafx.fxml.FXML;
+import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.layout.HBox;
 import javafx.scene.layout.Pane;
@@ -68,7 +69,7 @@ public class FXListItemController{
 		this.logger = LoggerFactory.getLogger(FXListItemController.class.getName()+":"+gbfx.getFxInstanceName());
 		this.fx = gbfx;
 		this.app = app;
-		Pane simpleFxPane = fx.getFXUISimple();
+		Node simpleFxPane = fx.getFXUISimple();
 		// This must be called once after loading and before any button handler runs, since the
 		// handlers use fx, app and logger.
 		simpleUIPane.getChildren().add(simpleFxPane);

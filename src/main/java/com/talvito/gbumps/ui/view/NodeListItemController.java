@@ -7,6 +7,7 @@ import com.talvito.gbumps.ui.GbUIUtils;
 import com.talvito.gbumps.ui.MainUI;
 
 import javafx.fxml.FXML;
+import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.layout.HBox;
 import javafx.scene.layout.Pane;
@@ -44,7 +45,7 @@ public class NodeListItemController {
 		if(this.node.getInstanceName().contains("FFT"))
 			btnDel.setDisable(true);
 		this.app = app;
-		Pane simpleNodePane = node.getNodeUISimple();
+		Node simpleNodePane = node.getNodeUISimple();
 		simpleUIPane.getChildren().add(simpleNodePane);
 	}
 	
