@@ -32,6 +32,7 @@ class MainUIStartTest {
 		assertTrue(labels.contains("|InputFFT|InputFFT|"), labels);
 
 		int frame = CompositeRenderer.getLastFrame();
+		TestSupport.grabFrame(CompositeRenderer.getRenderer());
 		int[] pixels = TestSupport.grabFrame(CompositeRenderer.getRenderer());
 		assertTrue(CompositeRenderer.getLastFrame() > frame);
 		// testImage draws the white test.png over the black background
