@@ -576,7 +576,7 @@ public class VisCpuFx extends GbFX {
         boolean showSegments = false;
         boolean showActivity = false;
         boolean showEvaluation = false;
-        // Frame slots used here: 1 holds alpha, 2 offsets, 3 feature flags and 4 the color set.
+        // Frame slots used here: 1 holds alpha, 2 offsets, 3 feature flags and 5 the color set.
         // Features 0, 1 and 2 switch segments, activity and evaluation on.
         if (settings.isUseFeatures() || settings.isUseAlpha() || settings.isUseCamera() || settings.isUseOffsets()){
 			fr=control.getCurrentFrames();
@@ -598,15 +598,15 @@ public class VisCpuFx extends GbFX {
 					if (fr[1]!=null)
 						alfa=fr[1].getAlpha().layerAlphas[i];
 				} else
-					alfa=settings.getAlpha();
+					alfa=settings.getAlpha()*255;
 				
 				boolean renderSegment=true;
 				
 				// Set segment color
 				if (i>=0){
 				
-					if (fr[4]!=null){
-						ColorSet cSet=fr[4].getColorSet();
+					if (fr[5]!=null){
+						ColorSet cSet=fr[5].getColorSet();
 						segShape.setFill(p.color(cSet.getC(i).r, cSet.getC(i).g, cSet.getC(i).b, alfa));
 						// A pure black entry in the frame's color set hides that layer entirely.
 						if (cSet.getC(i).r==0 && cSet.getC(i).g==0 && cSet.getC(i).b==0){
@@ -630,7 +630,7 @@ public class VisCpuFx extends GbFX {
 					altitude=-i/70f;
 				
 				// Render segment		 
-				if (renderSegment && alfa>0f){
+				if (renderSegment && alfa>0f && settings.isVisible(i)){
 					p.pushMatrix();
 					p.translate(0,0,altitude);
 					p.shape(segShape);
@@ -655,15 +655,15 @@ public class VisCpuFx extends GbFX {
 					alfa=fr[1].getAlpha().layerAlphas[polyFrame.layer];
 					
 			} else
-				alfa=settings.getAlpha();
+				alfa=settings.getAlpha()*255;
 			
 			boolean renderSegment=true;
 			
 			// Set segment color
 			if (polyFrame.layer>=0){
 			
-				if (fr[4]!=null){
-					ColorSet cSet=fr[4].getColorSet();
+				if (fr[5]!=null){
+					ColorSet cSet=fr[5].getColorSet();
 					p.fill(cSet.getC(polyFrame.layer).r, cSet.getC(polyFrame.layer).g, cSet.getC(polyFrame.layer).b, alfa);
 					if (cSet.getC(polyFrame.layer).r==0 && cSet.getC(polyFrame.layer).g==0 && cSet.getC(polyFrame.layer).b==0){
 						renderSegment=false;
@@ -715,8 +715,8 @@ public class VisCpuFx extends GbFX {
 				int pR=0,pG=0,pB=0,pA=0;
 				int sR=0,sG=0,sB=0,sA=0;
 				int iR=0,iG=0,iB=0,iA=0;
-				if (fr[4]!=null){
-					ColorSet cSet=fr[4].getColorSet();
+				if (fr[5]!=null){
+					ColorSet cSet=fr[5].getColorSet();
 					pR=cSet.getC(seg.layer).r;
 					pG=cSet.getC(seg.layer).g;
 					pB=cSet.getC(seg.layer).b;
@@ -836,8 +836,8 @@ public class VisCpuFx extends GbFX {
 			if (fr[1]!=null)
 				transistorAlpha=(int)fr[1].getAlpha().layerAlphas[9];
 
-			if (fr[4]!=null){
-				ColorSet cSet=fr[4].getColorSet();
+			if (fr[5]!=null){
+				ColorSet cSet=fr[5].getColorSet();
 		        ton_r=cSet.getC(7).r;
 		        ton_g=cSet.getC(7).g;
 		        ton_b=cSet.getC(7).b;
@@ -934,7 +934,7 @@ public class VisCpuFx extends GbFX {
 					float bbox3=2*tr.bbox[3]/maxHeight - 1;
 					
 					// Skip transistors that reach into the overlay area
-					if (fr[3].getFeatures().features[8] && !((bbox0<200 && bbox2<200) 
+					if (showBBox3D && fr[3].getFeatures().features[8] && !((bbox0<200 && bbox2<200) 
 							|| (bbox0>1800 && bbox2>1800)
 							|| (bbox1<1500 && bbox3<1500)
 							|| (bbox1>1700 && bbox3>1700))){
@@ -1078,7 +1078,7 @@ public class VisCpuFx extends GbFX {
 	        	control.reloadSegments();
 	        	VisCpuFx.setLoading(false);
 	        	control.playSegment(0);
-	        	segmentsPanel.getChildren().removeAll();
+	        	segmentsPanel.getChildren().clear();
 	        	segmentsPanel.getChildren().add(populateSegmentButtons());
 	        }
 		});
@@ -1149,11 +1149,16 @@ public class VisCpuFx extends GbFX {
 	@Override
 	public void addParameters() {
 		addParameter(new GbParameter("simrun",1));
+		// simrun starts and stops the core; speed sets its pace as the control panel's slider does.
+		findParameterByName("simrun").getValueProperty().addListener((o, was, on) -> {
+			if (on.intValue() > 0) getCore().startSimulation(); else getCore().stopSimulation();
+		});
 		
-		// Default 2, range 0 to 25.
+		// A range from 0 to 20: 20 half-steps every frame, 0 every 21st frame.
 		GbParameter speedParam=new GbParameter("speed",2);
 		speedParam.setRangeMin(0);
-		speedParam.setRangeMax(25);
+		speedParam.setRangeMax(20);
+		speedParam.getValueProperty().addListener((o, was, v) -> settings.setSpeed(21 - v.intValue()));
 		addParameter(speedParam);
 		
 		addParameter(new GbParameter("tOnHeight",0));

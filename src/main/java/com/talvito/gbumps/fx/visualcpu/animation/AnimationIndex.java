@@ -7,7 +7,7 @@ public class AnimationIndex {
 	public static final int OFFSET_FRAME = 2;
 	public static final int FEATURE_FRAME = 3;
 	public static final int SPEED_FRAME = 4;
-	public static final int COLOR_FRAME = 4;
+	public static final int COLOR_FRAME = 5;
 	
 	/**
 	 * Array slots in LayerAlpha and LayerOffset, matching pol1 to pol7, activity, iteration and

@@ -30,7 +30,7 @@ public class AnimationSegment {
 	 */
 	private int currentFrame, length;
 	
-	public static final int TYPES_COUNT = 5;
+	public static final int TYPES_COUNT = 6;
 	
 	public AnimationSegment(final String newName){
 		name = newName;
@@ -199,9 +199,9 @@ public class AnimationSegment {
 			result[4] = null;
 		
 		if(this.colorFrames.size() > 0)
-			result[4] = this.colorFrames.get(frame);
+			result[5] = this.colorFrames.get(frame);
 		else 
-			result[4] = null;		
+			result[5] = null;		
 		
 		return result;
 	}

@@ -123,9 +123,9 @@ public class VisualCPUGUI implements  ActionListener, ItemListener, ChangeListen
        startButton.setActionCommand("start");
        stopButton.addActionListener(this);
        stopButton.setActionCommand("stop");
-       // Range 1 to 25, starting at 10; stateChanged turns the value into settings speed as 21 -
+       // Range 1 to 20, starting at 10; stateChanged turns the value into settings speed as 21 -
        // value.
-       JSlider speedSlider = new JSlider(JSlider.HORIZONTAL, 1, 25, 10);
+       JSlider speedSlider = new JSlider(JSlider.HORIZONTAL, 1, 20, 10);
        speedSlider.addChangeListener(this);
        speedSlider.setMajorTickSpacing(5);
        Hashtable<Integer, JLabel> labelTable = new Hashtable<>();
@@ -277,7 +277,7 @@ public class VisualCPUGUI implements  ActionListener, ItemListener, ChangeListen
       // is applied.
       if (!source.getValueIsAdjusting()) {
         int speed = (int)source.getValue();
-        // Slider 10 gives 11, 1 gives 20, 20 gives 1, and 25 gives -4.
+        // Slider 10 gives 11, 1 gives 20 and 20 gives 1.
         settings.setSpeed(21 - speed);
       }
       
