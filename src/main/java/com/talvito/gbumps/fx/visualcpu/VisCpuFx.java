@@ -1154,7 +1154,7 @@ public class VisCpuFx extends GbFX {
 			if (on.intValue() > 0) getCore().startSimulation(); else getCore().stopSimulation();
 		});
 		
-		// A range from 0 to 20: 20 half-steps every frame, 0 every 21st frame.
+		// A range from 0 to 20: 20 gives a half-step every frame, 0 one every 21st frame.
 		GbParameter speedParam=new GbParameter("speed",2);
 		speedParam.setRangeMin(0);
 		speedParam.setRangeMax(20);
