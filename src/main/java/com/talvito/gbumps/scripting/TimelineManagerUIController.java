@@ -109,8 +109,10 @@ public class TimelineManagerUIController {
 	}
 	
 	public void goToTime(long ms) {
-		// The UI is reset before the timeline jumps to ms.
+		// The UI is reset and the show built again (on this thread, so its pause comes before
+		// the jump) before the timeline jumps to ms.
 		mainUI.btn_reset();
+		inputFFT.getTimelineManager().initAction.runAction();
 
 		inputFFT.runFromTime(ms);
 	}
