@@ -29,7 +29,6 @@ import javafx.scene.control.Button;
 import javafx.scene.control.Labeled;
 import javafx.scene.control.Menu;
 import javafx.scene.control.MenuBar;
-import javafx.scene.control.MenuItem;
 import javafx.scene.control.RadioMenuItem;
 import javafx.scene.layout.VBox;
 import javafx.stage.Stage;
@@ -61,10 +60,10 @@ class TimelineManagerUITest {
 		view = TestSupport.onFx(() -> {
 			Menu script = ((MenuBar) TestSupport.mainWindow().getScene().getRoot().lookup(".menu-bar")).getMenus()
 					.filtered(m -> m.getText().equals("Script")).get(0);
-			scriptToggle = (RadioMenuItem) script.getItems().get(0);
+			scriptToggle = (RadioMenuItem) script.getItems().filtered(i -> i instanceof RadioMenuItem).get(0);
 			scriptToggle.setSelected(true);
 			scriptToggle.fire();
-			script.getItems().get(1).fire();
+			script.getItems().filtered(i -> "Script view".equals(i.getText())).get(0).fire();
 			Parent root = scriptWindow().getScene().getRoot();
 			root.applyCss();
 			return root;
