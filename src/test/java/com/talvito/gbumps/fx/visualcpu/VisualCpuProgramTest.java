@@ -69,9 +69,12 @@ class VisualCpuProgramTest {
 			edt(() -> button(panel, "Play overview").doClick());
 			JTable layers = edt(() -> find(panel, JTable.class, t -> "Metal".equals(t.getValueAt(0, 0))));
 			edt(() -> setLayers(layers, false));
+			TestSupport.grabFrame(sketch);
 			int hidden = lit(TestSupport.grabFrame(sketch));
 			edt(() -> setLayers(layers, true));
-			assertTrue(hidden < lit(TestSupport.grabFrame(sketch)) / 2, "layers hidden: " + hidden);
+			TestSupport.grabFrame(sketch);
+			int visible = lit(TestSupport.grabFrame(sketch));
+			assertTrue(hidden < visible / 2, "layers hidden: " + hidden + " of " + visible);
 
 			// without features and animated alpha: the check boxes and the alpha slider decide
 			edt(() -> button(panel, "Feats").doClick());
