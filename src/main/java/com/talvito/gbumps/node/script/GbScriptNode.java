@@ -49,12 +49,12 @@ public class GbScriptNode extends GbNode {
     logger=LoggerFactory.getLogger(GbScriptNode.class.getName());
     addParameter(new GbParameter("input1",4));
     addParameter(new GbParameter("input2",4));
-    channels.add(new OutputChannel("scriptnode",2));
+    channels.add(new OutputChannel(getInstanceName()+"_script",2));
     engine = new ScriptEngineManager().getEngineByName("nashorn");
     bindings= new SimpleBindings();
     bindings.put("input1",findParameterByName("input1"));
     bindings.put("input2",findParameterByName("input2"));
-    bindings.put("scriptnode",findChannelByName("scriptnode"));
+    bindings.put("scriptnode",findChannelByName(getInstanceName()+"_script"));
   }
 
   @Override
