@@ -237,7 +237,8 @@ public class InputFFT extends PApplet {
 
             for (int i = 0; i < bands; i++) {
                 if (bandVisibility[i]) {
-                    stroke((bands - i) * 32);
+                    // Greys 240 down to 16: none is the background's 160, which hid band 3.
+                    stroke((bands - i) * 32 - 16);
                     for (int j = 0; j < bandLength; j++) {
                         // y = 81 - level, so levels above 80 fall off the top.
                         rect(10 + j, 80 - bandData[i][j] + 1, 1, 1);

@@ -84,6 +84,13 @@ class InputFFTNodeTest {
 		await(() -> sketch.bandSensitivity[5] == 3f, "the sensitivity parameter in the sketch");
 
 		Parent ui = (Parent) TestSupport.onFx(node::getCustomUI);
+		int hidden = drawnPixels(sketch);
+		TestSupport.onFx(() -> ((TextField) ui.lookup("#bandsVisibility")).setText("3"));
+		TestSupport.onFx(() -> ((Button) ui.lookup("#bandVisibilityBtn")).fire());
+		assertTrue(sketch.bandVisibility[3] && !sketch.bandVisibility[0]);
+		int shown = drawnPixels(sketch);
+		assertTrue(shown > hidden + 100, "band 3's history drawn: " + hidden + " -> " + shown);
+
 		File wav = pulses(dir);
 		GbParameter band5 = attach(probes, "InputFFT_fft_5", 0);
 		GbParameter beat5 = attach(probes, "InputFFT_fft_beat_5", 1);
@@ -96,18 +103,6 @@ class InputFFTNodeTest {
 		await(() -> beat5.getValue() == 1, "a beat on the bursts");
 		await(() -> band3.getValue() == 0, "no line-in while the file plays");
 
-		int hidden = drawnPixels(sketch);
-		TestSupport.onFx(() -> ((TextField) ui.lookup("#bandsVisibility")).setText("5"));
-		TestSupport.onFx(() -> ((Button) ui.lookup("#bandVisibilityBtn")).fire());
-		assertTrue(sketch.bandVisibility[5] && !sketch.bandVisibility[3]);
-		await(() -> {
-			try {
-				return drawnPixels(sketch) > hidden + 15;
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		}, "band 5's history drawn over " + hidden + " pixels");
-
 		TestSupport.onFx(() -> ((TextField) ui.lookup("#goToText")).setText("2500"));
 		TestSupport.onFx(() -> ((Button) ui.lookup("#goToBtn")).fire());
 		int pos = sketch.song.position();
@@ -117,7 +112,7 @@ class InputFFTNodeTest {
 		assertTrue(sketch.isLineInput() && node.isLine() && ui.lookup("#loadBtn").isDisabled());
 		await(() -> band3.getValue() > 0, "the line-in back in band 3");
 
-		TestSupport.onFx(() -> sketch.setBandVisibility(5, false));
+		TestSupport.onFx(() -> sketch.setBandVisibility(3, false));
 		node.findParameterByName("beat5sens").setValue(20);
 	}
 }
