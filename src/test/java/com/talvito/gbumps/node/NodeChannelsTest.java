@@ -124,14 +124,13 @@ public class NodeChannelsTest {
 		GbNode sin = add("SinNode", "t4sin");
 		set(sin, "period", 1);
 		GbParameter p = probe("t4sin_sin", 4);
-		float min = 100, max = -100;
-		long end = System.currentTimeMillis() + 1300;
-		while (System.currentTimeMillis() < end) {
-			min = Math.min(min, p.getFloatValue());
-			max = Math.max(max, p.getFloatValue());
-			Thread.sleep(10);
-		}
-		assertTrue(min >= -0.01f && min < 3 && max > 17 && max <= 20.01f, min + ".." + max);
+		float[] range = { 100, -100 };
+		await(() -> {
+			range[0] = Math.min(range[0], p.getFloatValue());
+			range[1] = Math.max(range[1], p.getFloatValue());
+			return range[0] < 3 && range[1] > 17;
+		}, "a full swing");
+		assertTrue(range[0] >= -0.01f && range[1] <= 20.01f, range[0] + ".." + range[1]);
 	}
 
 	@Test
