@@ -38,13 +38,14 @@ public class SimpleFx extends GbFX {
 			final GbParameter parameter = new GbParameter("spectrum_" + i);
 			spectrum.addParameter(parameter);
 		}
-		spectrum.assignChannelGroup("fft");
+		spectrum.assignChannelGroup("InputFFT_fft");
 		addParameterGroup(spectrum);
 
-		// Three extra parameters, dummy_0 to dummy_2, which renderFx never reads.
+		// Three extra parameters, spare_0 to spare_2, which renderFx never reads. Their names hold
+		// no "x" or "y": group parameters win the substring lookups of x and y in renderFx.
 		final GbParameterGroup dummy = new GbParameterGroup("dummy");
 		for(int i=0;i<3;i++) {
-			final GbParameter parameter = new GbParameter("dummy_" + i);
+			final GbParameter parameter = new GbParameter("spare_" + i);
 			dummy.addParameter(parameter);
 		}
 		addParameterGroup(dummy);

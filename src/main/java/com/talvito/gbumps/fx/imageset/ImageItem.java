@@ -96,11 +96,12 @@ public class ImageItem{
     public void setFilename(String filename) {
         this.filename = filename;
         // Loads both images immediately, so the renderer returned by
-        // CompositeRenderer.getRenderer() must exist before a filename is set.
-        image = new Image("file:"+filename);
+        // CompositeRenderer.getRenderer() must exist before a filename is set. The PImage comes
+        // first: ImagesetFx draws an item's PImage once its JavaFX image is set.
         pImage = CompositeRenderer.getRenderer().loadImage(filename);
         // The ratio is width over height. An 800x400 image gives 2.0.
         setImageRatio((float)pImage.width/(float)pImage.height);
+        image = new Image("file:"+filename);
     }
 
     public float getPosX() {

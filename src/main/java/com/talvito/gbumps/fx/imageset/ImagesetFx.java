@@ -84,14 +84,14 @@ public class ImagesetFx extends GbFX {
 
         // An item with no loaded image draws nothing.
         if (images.get(findParameterByName("currentImage").getValue()).getImage()!=null) {
-            // The PImage is re-fetched only when the selected index changes.
             if (currentlyDisplayedImage != findParameterByName("currentImage").getValue()) {
                 currentlyDisplayedImage = findParameterByName("currentImage").getValue();
                 if (currentlyDisplayedImage>images.size()-1){
                     currentlyDisplayedImage = images.size()-1;
                 }
-                image = images.get(currentlyDisplayedImage).getpImage();
             }
+            // Fetched every frame, so a file newly loaded into the shown item appears at once.
+            image = images.get(currentlyDisplayedImage).getpImage();
 
             ImageItem imageItem = images.get(currentlyDisplayedImage);
             imageItem.update();

@@ -189,12 +189,13 @@ public class Object3DFx extends GbFX {
 		addParameter(new GbParameter("rotX",4));
 		addParameter(new GbParameter("rotZ",4));
 		addParameter(new GbParameter("fill",1));
+		// stroke_t is added before stroke, so the substring lookup of "stroke" finds stroke itself.
+		addParameter(new GbParameter("stroke_t",2));
 		addParameter(new GbParameter("stroke",1));
 		addParameter(new GbParameter("light",1));
 		addParameter(new GbParameter("glenz",1));
 		findParameterByName("stroke").setValue(1);
 		findParameterByName("fill").setValue(1);
-		addParameter(new GbParameter("stroke_t",2));
 		findParameterByName("stroke_t").setRangeMin(0);
 		findParameterByName("stroke_t").setRangeMax(255);
 		findParameterByName("stroke_t").setValue(255);

@@ -32,9 +32,9 @@ public class ReactiveSphereFx extends GbFX{
         logger = LoggerFactory.getLogger(ReactiveSphereFx.class.getName());
         // The radius is a percentage of screen height plus a pixel offset. For example, 100 at
         // height 600 gives 600 px before the offset.
-        findParameterByName("radius").setValue(100);
+        findParameterByName("radius").setFloatValue(100);
         // A negative Z moves the sphere away from the viewer.
-        findParameterByName("transZ").setValue(-200);
+        findParameterByName("transZ").setFloatValue(-200);
     }
 
     private void update () {

@@ -265,7 +265,7 @@ public class SpinetraceFx extends GbFX {
 			GbParameter parameter = new GbParameter("spectrum_"+i);
 			spectrum.addParameter(parameter);
 		}
-		spectrum.assignChannelGroup("fft");
+		spectrum.assignChannelGroup("InputFFT_fft");
 		addParameterGroup(spectrum);
 	}
 

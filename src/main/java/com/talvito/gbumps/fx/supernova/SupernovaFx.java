@@ -42,8 +42,8 @@ public class SupernovaFx extends GbFX {
         findParameterByName("set2inner").setValue(30);
         findParameterByName("set3inner").setValue(20);
 
-        findParameterByName("fxX").setValue(50);
-        findParameterByName("fxY").setValue(50);
+        findParameterByName("fxX").setFloatValue(50);
+        findParameterByName("fxY").setFloatValue(50);
 
         findParameterByName("innercolor").setValue(0);
 
@@ -139,7 +139,7 @@ public class SupernovaFx extends GbFX {
             GbParameter parameter = new GbParameter("spectrum_" + i);
             spectrum.addParameter(parameter);
         }
-        spectrum.assignChannelGroup("fft");
+        spectrum.assignChannelGroup("InputFFT_fft");
         addParameterGroup(spectrum);
     }
 
