@@ -308,14 +308,15 @@ class EffectsRenderTest {
 			assertEquals(2, set, type);
 		}
 
+		// EndScene: the animation, run on to its last screen, starts again from its first frame
 		EndSceneFx end = (EndSceneFx) add("EndSceneFx");
-		frame();
-		frame();
 		java.lang.reflect.Field count = EndSceneFx.class.getDeclaredField("frame");
 		count.setAccessible(true);
-		assertTrue(count.getInt(end) > 361);
+		count.setInt(end, 700);
+		frame();
+		assertTrue(count.getInt(end) > 700);
 		TestSupport.onFx(() -> ((ButtonBase) ((Parent) end.getCustomUI()).lookup(".button")).fire());
-		assertTrue(count.getInt(end) <= 362, "reset to " + count.getInt(end));
+		assertTrue(count.getInt(end) < 400, "reset to " + count.getInt(end));
 
 		// Object3D: a model of one's own (what the file chooser gives) replaces logo.obj
 		Object3DFx obj = (Object3DFx) add("Object3DFx");
