@@ -2,14 +2,22 @@ package com.talvito.gbumps.fx;
 
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.databind.JsonNode;
+import com.talvito.gbumps.fx.demo.EndSceneFx;
+import com.talvito.gbumps.fx.demo.PlanesFx;
 import com.talvito.gbumps.fx.dummyeffects.CircleFx;
+import com.talvito.gbumps.fx.dummyeffects.SimpleBackgroundFX;
+import com.talvito.gbumps.fx.dummyeffects.SimpleFx;
+import com.talvito.gbumps.fx.dummyeffects.SimpleFx2;
 import com.talvito.gbumps.fx.filter.FilterFx;
 import com.talvito.gbumps.fx.frame.FrameFx;
 import com.talvito.gbumps.fx.imageset.ImagesetFx;
+import com.talvito.gbumps.fx.object3d.Object3DFx;
+import com.talvito.gbumps.fx.pixels3d.Pixels3D;
 import com.talvito.gbumps.fx.rasters.RastersFx;
 import com.talvito.gbumps.fx.reactivesphere.ReactiveSphereFx;
 import com.talvito.gbumps.fx.spinetrace.SpinetraceFx;
 import com.talvito.gbumps.fx.supernova.SupernovaFx;
+import com.talvito.gbumps.fx.visualcpu.VisCpuFx;
 import com.talvito.gbumps.ui.visualize.VisManager;
 
 import java.util.ArrayList;
@@ -263,7 +271,7 @@ public class FxRegistry {
 		    
 		    
 		    // These are substring checks and none excludes another, so a later match replaces an
-		    // earlier one. Unknown types are skipped.
+		    // earlier one (SimpleFx2 comes after SimpleFx for that reason). Unknown types are skipped.
 		    if(fxType.contains("SupernovaFx")){desFx=new SupernovaFx(fxInstanceName);}
 		    if(fxType.contains("SpinetraceFx")){desFx=new SpinetraceFx(fxInstanceName);}
 		    if(fxType.contains("RastersFx")){desFx=new RastersFx(fxInstanceName);}
@@ -272,6 +280,14 @@ public class FxRegistry {
 		    if(fxType.contains("FrameFx")){desFx=new FrameFx(fxInstanceName);}
 		    if(fxType.contains("ReactiveSphereFx")){desFx=new ReactiveSphereFx(fxInstanceName);}
 		    if(fxType.contains("FilterFx")){desFx=new FilterFx(fxInstanceName);}		    
+		    if(fxType.contains("SimpleBackgroundFX")){desFx=new SimpleBackgroundFX(fxInstanceName);}
+		    if(fxType.contains("SimpleFx")){desFx=new SimpleFx(fxInstanceName);}
+		    if(fxType.contains("SimpleFx2")){desFx=new SimpleFx2(fxInstanceName);}
+		    if(fxType.contains("VisCpuFx")){desFx=new VisCpuFx(fxInstanceName);}
+		    if(fxType.contains("Object3DFx")){desFx=new Object3DFx(fxInstanceName);}
+		    if(fxType.contains("EndSceneFx")){desFx=new EndSceneFx(fxInstanceName);}
+		    if(fxType.contains("PlanesFx")){desFx=new PlanesFx(fxInstanceName);}
+		    if(fxType.contains("Pixels3D")){desFx=new Pixels3D(fxInstanceName);}
 		    
 		    
 		    // Parameters are applied before addFx starts the effect.

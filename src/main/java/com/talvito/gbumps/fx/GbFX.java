@@ -388,9 +388,9 @@ public abstract class GbFX implements Runnable, FXUI, Visable {
         for (JsonNode parameter : jsonParameters) {
             String parameterName = parameter.path("name").asText();
             if (node.findParameterByName(parameterName) != null) {
-                // A positive floatValue is restored as a float. Zero or a negative value falls
-                // back to the integer "value" field. Names with no matching parameter are skipped.
-                if (parameter.path("floatValue").asDouble() > 0) {
+                // A FLOAT parameter restores its floatValue, the others the integer "value"
+                // field. Names with no matching parameter are skipped.
+                if (parameter.path("type").asInt() == GbParameter.GbParameterType.FLOAT) {
                     node.findParameterByName(parameterName).setFloatValue((float) parameter.path("floatValue").asDouble());
                 } else {
                     node.findParameterByName(parameterName).setValue(parameter.path("value").asInt());
@@ -428,11 +428,12 @@ public abstract class GbFX implements Runnable, FXUI, Visable {
             }
         }
 
-        // attach all parameters
+        // attach all parameters; the saved list holds the group parameters too, which their
+        // group has attached just above
         JsonNode jsonParameters = jsonNode.path("parameters");
         for (JsonNode parameter : jsonParameters) {
             String parameterName = parameter.path("name").asText();
-            if (parameter.path("channel").asBoolean()){
+            if (parameter.path("channel").asBoolean() && !node.findParameterByName(parameterName).isChannel()){
                 node.findParameterByName(parameterName).attachChannel(parameter.path("channelName").asText());
             }
         }

@@ -375,8 +375,8 @@ public abstract class GbNode implements Runnable, Visable {
     }
 
     /**
-     * Every saved parameter must resolve by name on the node. A floatValue above 0.0 restores
-     * through setFloatValue; zero or negative values fall back to the integer "value".
+     * Every saved parameter must resolve by name on the node. A FLOAT parameter restores its
+     * floatValue through setFloatValue; the others restore the integer "value".
      */
     public static GbNode deserialize(JsonNode jsonNode, GbNode node) {
         //node specifics
@@ -384,7 +384,7 @@ public abstract class GbNode implements Runnable, Visable {
         for(JsonNode parameter : jsonParameters) {
             String parameterName = parameter.path("name").asText();
             System.out.println("Deserializing:" + parameterName);
-            if (parameter.path("floatValue").asDouble() > 0.0) {
+            if (parameter.path("type").asInt() == GbParameter.GbParameterType.FLOAT) {
                 node.findParameterByName(parameterName).setFloatValue((float)parameter.path("floatValue").asDouble());
             } else {
                 node.findParameterByName(parameterName).setValue(parameter.path("value").asInt());

@@ -4,6 +4,7 @@ import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.talvito.gbumps.node.inputfft.GbInputFFT;
+import com.talvito.gbumps.node.math.GbMath;
 import com.talvito.gbumps.node.nselector.GbMultiSelector;
 import com.talvito.gbumps.node.polygen.GbPolygen;
 import com.talvito.gbumps.node.randomgen.GbRandomgen;
@@ -272,6 +273,9 @@ public class NodeRegistry {
             }
             if (nodeType.contains("GbPolygen")) {
                 desNode = new GbPolygen(nodeInstanceName);
+            }
+            if (nodeType.contains("GbMath")) {
+                desNode = new GbMath(nodeInstanceName);
             }
             //fftinput - patch its position at least
             if (nodeInstanceName.contains("InputFFT")) {

@@ -96,7 +96,8 @@ public class GbParameterUIController {
 		
 		if(parameter.getType() == 0) {
 			parameterValue = new TextField(); // create value editor fields
-			parameterValue.setTextFormatter(new TextFormatter<Number>(new NumberStringConverter(NumberFormat.getIntegerInstance())));
+			// No grouping here either: a committed "1,500" would fail the integer check below.
+			parameterValue.setTextFormatter(new TextFormatter<Number>(new NumberStringConverter("#")));
 			
 			
 			// this is for an editable field only
@@ -185,14 +186,14 @@ public class GbParameterUIController {
 	public void disableValueField() {
 		if(parameter.getType() == 1 && parameterCheck!= null) parameterCheck.setDisable(true);
 		if(parameter.getType() == 3 && parameterCombo!= null) parameterCombo.setDisable(true);
-		if(parameter.getType() == 0 && parameterValue!= null) parameterValue.setDisable(true);
+		if((parameter.getType() == 0 || parameter.getType() == 4) && parameterValue!= null) parameterValue.setDisable(true);
 		if(parameter.getType() == 2 && parameterSlider != null) parameterSlider.setDisable(true);
 	}
 	
 	public void enableValueField() {
 		if(parameter.getType() == 1 && parameterCheck!= null) parameterCheck.setDisable(false);
 		if(parameter.getType() == 3 && parameterCombo!= null) parameterCombo.setDisable(false);
-		if(parameter.getType() == 0 && parameterValue != null) parameterValue.setDisable(false);
+		if((parameter.getType() == 0 || parameter.getType() == 4) && parameterValue != null) parameterValue.setDisable(false);
 		if(parameter.getType() == 2 && parameterSlider != null) parameterSlider.setDisable(false);
 	}
 
@@ -215,8 +216,9 @@ public class GbParameterUIController {
 			parameterCombo.getSelectionModel().select(parameter.getValueProperty().get());
 		}
 		// Integer and float fields are bound both ways through a NumberStringConverter, so typed
-		// text updates the property and the property updates the text.
-		if(parameter.getType() == 0 && parameterValue!= null) parameterValue.textProperty().bindBidirectional(parameter.getValueProperty(), new NumberStringConverter());
+		// text updates the property and the property updates the text. The integer one writes no
+		// grouping ("1500", not "1,500"), which the field's integer check above would turn to 0.
+		if(parameter.getType() == 0 && parameterValue!= null) parameterValue.textProperty().bindBidirectional(parameter.getValueProperty(), new NumberStringConverter("#"));
 		if(parameter.getType() == 4 && parameterValue!= null) parameterValue.textProperty().bindBidirectional(parameter.getFloatProperty(), new NumberStringConverter());
 		if(parameter.getType() == 2 && parameterSlider!= null) parameterSlider.valueProperty().bindBidirectional(parameter.getValueProperty());
 	}

@@ -142,6 +142,8 @@ public class MainUI extends Application {
 			renderer = new PApplet();
 			compositeRendererThumb = new CompositeRenderer(160, 120);
 			PApplet.runSketch(new String[] { "" }, compositeRendererThumb);
+			// As for the reopened thumbnail: closing it (menu or window) must not end the program.
+			GbUIUtils.removeExitEvent(compositeRendererThumb.getSurface());
 			// The increase-frame flag is kept on exactly one renderer. The show/hide handlers move
 			// it to whichever renderer stays active.
 			compositeRendererThumb.setIncreaseFrame(true);
@@ -419,14 +421,14 @@ public class MainUI extends Application {
 		// disable compositeRendererThumb if set to false
 		if (!preview.isSelected() && thumbEnabled) {
 			
-			// Same teardown as the full-screen renderer. The full-screen renderer takes over the
-			// increase-frame flag.
+			// Same teardown as the full-screen renderer. The full-screen renderer, when open, takes
+			// over the increase-frame flag.
 			compositeRendererThumb.stop();
 			compositeRendererThumb.frame.dispose();
 			compositeRendererThumb.frame.setVisible(false);
 			((GLWindow)compositeRendererThumb.getSurface().getNative()).destroy();
 			thumbEnabled = false;
-			compositeRendererFull.setIncreaseFrame(true);
+			if (fullEnabled) compositeRendererFull.setIncreaseFrame(true);
 
 		}
 		// enable compositeRendererThumb if set to true
@@ -435,7 +437,7 @@ public class MainUI extends Application {
 			PApplet.runSketch(new String[] { "" }, compositeRendererThumb);
 			GbUIUtils.removeExitEvent(compositeRendererThumb.getSurface());
 			thumbEnabled = true;
-			compositeRendererFull.setIncreaseFrame(false);
+			if (fullEnabled) compositeRendererFull.setIncreaseFrame(false);
 			compositeRendererThumb.setIncreaseFrame(true);
 		}
 	}

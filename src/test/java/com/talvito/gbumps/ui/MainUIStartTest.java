@@ -32,6 +32,7 @@ class MainUIStartTest {
 		assertTrue(labels.contains("|InputFFT|InputFFT|"), labels);
 
 		int frame = CompositeRenderer.getLastFrame();
+		// the frame drawing when the count was read may be the one grabbed: grab the next one
 		TestSupport.grabFrame(CompositeRenderer.getRenderer());
 		int[] pixels = TestSupport.grabFrame(CompositeRenderer.getRenderer());
 		assertTrue(CompositeRenderer.getLastFrame() > frame);

@@ -213,6 +213,8 @@ public class ImagesetFx extends GbFX {
                 // Parameter names are found by substring. Names the item doesn't know are ignored.
                 if (image.findParameterByName(nodeParameter.path("name").asText())!=null) {
                     image.findParameterByName(nodeParameter.path("name").asText()).setValue(nodeParameter.path("value").asInt());
+                    // Only a float parameter (posX, posY) takes this one; setValue above skips it.
+                    image.findParameterByName(nodeParameter.path("name").asText()).setFloatValue((float) nodeParameter.path("floatValue").asDouble());
                     // A channel is attached only when the saved "channel" flag is true.
                     if (nodeParameter.path("channel").asBoolean()){
                         image.findParameterByName(nodeParameter.path("name").asText()).attachChannel(nodeParameter.path("channelName").asText());

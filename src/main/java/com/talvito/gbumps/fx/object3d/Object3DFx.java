@@ -236,7 +236,7 @@ public class Object3DFx extends GbFX {
 
 	@Override
 	public void deserializeSpecific(JsonNode node) {
-		
+		setShapeFilename(node.path("shapeFilename").asText());
 	}
 
 	@Override

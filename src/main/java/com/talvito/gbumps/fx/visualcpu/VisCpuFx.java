@@ -76,9 +76,11 @@ public class VisCpuFx extends GbFX {
 	protected static J6502Base core;
 	
 	/** The settings. */
+	@JsonIgnore
 	public SimulationSettings settings;
 	
 	/** The control. */
+	@JsonIgnore
 	public AnimationControl control;
 	
 	/** The frame id. */
@@ -154,6 +156,7 @@ public class VisCpuFx extends GbFX {
 	 *
 	 * @return the core
 	 */
+	@JsonIgnore
 	public J6502Base getCore() {
 		return core;
 	}

@@ -204,9 +204,12 @@ public class GbPolygen extends GbNode {
 
 	@Override
 	public void deserializeSpecific(JsonNode oldNode) {
-		// Only the string is restored. The arrays stay null until resetPoly runs, so produce sends
-		// 0 until then.
-		this.setPolyString(oldNode.get("polyString").asText());		
+		// The string is restored and parsed again, so produce sends its values at once. A node
+		// saved before any curve was set holds null and stays without one.
+		if (oldNode.hasNonNull("polyString")) {
+			this.setPolyString(oldNode.get("polyString").asText());		
+			resetPoly();
+		}
 		
 	}
 	

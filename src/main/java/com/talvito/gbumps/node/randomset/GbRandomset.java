@@ -116,7 +116,8 @@ public class GbRandomset extends GbNode {
 	@Override
 	public void deserializeSpecific(JsonNode node) {
 		setManual(node.path("manual").asBoolean());
-		setRandomString(node.path("randomString").asText());
+		// A node saved before its set was given holds null and stays without one.
+		if (node.hasNonNull("randomString")) setRandomString(node.path("randomString").asText());
 	}
 	
 	@Override
