@@ -1,10 +1,12 @@
 package com.talvito.gbumps;
 
+import static org.junit.jupiter.api.Assertions.fail;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import com.talvito.gbumps.ui.MainUI;
 
@@ -70,6 +72,21 @@ public final class TestSupport {
 			job.run();
 			return null;
 		});
+	}
+
+	public static void waitFor(String what, BooleanSupplier condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for " + what);
+			}
+			Thread.sleep(50);
+		}
+	}
+
+	/** How many pixels are brighter than near-black. */
+	public static int lit(int[] pixels) {
+		return (int) java.util.Arrays.stream(pixels).filter(p -> (p >> 16 & 0xff) + (p >> 8 & 0xff) + (p & 0xff) > 60).count();
 	}
 
 	/** The pixels of the next frame that sketch draws, read on its own animation thread. */

@@ -1,5 +1,6 @@
 package com.talvito.gbumps.fx;
 
+import static com.talvito.gbumps.TestSupport.lit;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -113,14 +114,6 @@ class EffectsRenderTest {
 	private static int r(int c) { return (c >> 16) & 0xff; }
 	private static int g(int c) { return (c >> 8) & 0xff; }
 	private static int b(int c) { return c & 0xff; }
-
-	private static int lit(int[] px) {
-		int n = 0;
-		for (int c : px) {
-			if (r(c) + g(c) + b(c) > 60) n++;
-		}
-		return n;
-	}
 
 	private static int differing(int[] a, int[] b) {
 		int n = 0;

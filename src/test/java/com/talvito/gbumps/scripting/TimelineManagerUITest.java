@@ -1,16 +1,14 @@
 package com.talvito.gbumps.scripting;
 
+import static com.talvito.gbumps.TestSupport.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -102,19 +100,6 @@ class TimelineManagerUITest {
 		return inputFFT.getTimelineManager().getLastActionsRun();
 	}
 
-	static void waitFor(BooleanSupplier condition, String what) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean()) {
-			assertTrue(System.currentTimeMillis() < end, "timed out waiting for " + what);
-			Thread.sleep(20);
-		}
-	}
-
-	static void assumeVisualCpuData() {
-		for (String name : new String[] { "segdefs.txt", "nodenames.txt", "transdefs.txt", "animation.json", "crown.png" })
-			assumeTrue(new File(name).exists(), "the show's effects need " + name);
-	}
-
 	static void assertShowBuilt() {
 		assertEquals(Arrays.asList(SHOW_NODES), Arrays.stream(NodeRegistry.getRegistry().getAllFx())
 				.map(n -> n.getInstanceName()).toList());
@@ -149,7 +134,7 @@ class TimelineManagerUITest {
 		inputFFT.setTimelineManager(mgr);
 
 		TestSupport.onFx(() -> press("startBtn"));
-		waitFor(() -> clock() >= 100, "the clock to run after Start");
+		waitFor("the clock to run after Start", () -> clock() >= 100);
 		assertEquals(List.of("first", "later"), TestSupport.onFx(() -> new ArrayList<>(ran)));
 
 		TestSupport.onFx(() -> press("pauseBtn"));
@@ -159,7 +144,7 @@ class TimelineManagerUITest {
 		assertEquals(paused, clock(), "Pause holds the clock");
 
 		TestSupport.onFx(() -> press("restartBtn"));
-		waitFor(() -> clock() > paused, "the clock to run after Restart");
+		waitFor("the clock to run after Restart", () -> clock() > paused);
 		// Restart resumes where the clock stood: the action at 0 is not run again
 		assertEquals(List.of("first", "later"), TestSupport.onFx(() -> new ArrayList<>(ran)));
 		TestSupport.onFx(() -> press("pauseBtn"));
@@ -167,7 +152,6 @@ class TimelineManagerUITest {
 
 	@Test
 	void reloadBuildsTheShowAndListsItsTimedActions() throws Exception {
-		assumeVisualCpuData();
 		TestSupport.onFx(() -> press("reloadBtn"));
 		TestSupport.onFx(() -> { }); // the init action was posted before this
 		assertShowBuilt();
@@ -186,12 +170,11 @@ class TimelineManagerUITest {
 
 	@Test
 	void goToBuildsTheShowAgainAndPlaysOnFromThatTime() throws Exception {
-		assumeVisualCpuData();
 		TestSupport.onFx(() -> press("reloadBtn"));
 		ImagesetFx before = TestSupport.onFx(() -> Script.frontImage);
 		TestSupport.onFx(() -> ((Button) view.lookup("#actionsBox").lookupAll(".button").stream()
 				.filter(b -> ((Button) b).getText().equals("GoTo:146200")).findFirst().get()).fire());
-		waitFor(() -> clock() > 146200, "the clock to run on from the GoTo time");
+		waitFor("the clock to run on from the GoTo time", () -> clock() > 146200);
 		TestSupport.onFx(() -> press("pauseBtn"));
 		assertTrue(clock() < 146200 + 5000, "clock " + clock());
 		assertShowBuilt();

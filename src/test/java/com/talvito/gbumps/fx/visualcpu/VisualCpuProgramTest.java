@@ -1,5 +1,6 @@
 package com.talvito.gbumps.fx.visualcpu;
 
+import static com.talvito.gbumps.TestSupport.lit;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -96,10 +97,6 @@ class VisualCpuProgramTest {
 			sketch.noLoop();
 			SwingUtilities.invokeAndWait(() -> panel.setVisible(false));
 		}
-	}
-
-	private static int lit(int[] pixels) {
-		return (int) Arrays.stream(pixels).filter(p -> (p >> 16 & 0xff) + (p >> 8 & 0xff) + (p & 0xff) > 60).count();
 	}
 
 	private static void setLayers(JTable table, boolean visible) {
