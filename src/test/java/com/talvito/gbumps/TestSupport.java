@@ -75,7 +75,11 @@ public final class TestSupport {
 	}
 
 	public static void waitFor(String what, BooleanSupplier condition) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
+		waitFor(what, condition, 20000);
+	}
+
+	public static void waitFor(String what, BooleanSupplier condition, long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				fail("timed out waiting for " + what);

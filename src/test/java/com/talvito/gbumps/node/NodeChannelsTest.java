@@ -57,16 +57,12 @@ public class NodeChannelsTest {
 	}
 
 	/** Polls until the condition holds, for at most 10 s. */
-	public static void await(BooleanSupplier condition, String what) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean()) {
-			assertTrue(System.currentTimeMillis() < end, "timed out waiting for " + what);
-			Thread.sleep(20);
-		}
+	public static void await(BooleanSupplier condition, String what) throws Exception {
+		TestSupport.waitFor(what, condition, 10000);
 	}
 
 	/** A parameter attached to a channel the way GbChannelSelectorController attaches it. */
-	public static GbParameter attach(List<GbParameter> probes, String channel, int type) throws InterruptedException {
+	public static GbParameter attach(List<GbParameter> probes, String channel, int type) throws Exception {
 		GbParameter probe = new GbParameter("probe", type);
 		probe.setValue(-1);
 		probe.setFloatValue(-1);
@@ -77,7 +73,7 @@ public class NodeChannelsTest {
 		return probe;
 	}
 
-	private GbParameter probe(String channel, int type) throws InterruptedException {
+	private GbParameter probe(String channel, int type) throws Exception {
 		return attach(probes, channel, type);
 	}
 
