@@ -209,9 +209,10 @@ public class MainUI extends Application {
 
 	// some after close behavior
 	public void stop() {
+		// The renderer's exit ends the program from its next frame, which a hidden window never
+		// draws, so the window is not hidden here.
 		if (thumbEnabled) {
 			compositeRendererThumb.exit();
-			compositeRendererThumb.frame.setVisible(false);
 		}
 
 		if (fullEnabled) {
