@@ -55,9 +55,10 @@ public class GbPolygen extends GbNode {
 	
 	/**
 	 * polyString must be set before this call. A point that is not two integers throws
-	 * NumberFormatException. Playback restarts at time 0.
+	 * NumberFormatException. Playback restarts at time 0. Synchronized with produce, which runs on
+	 * the node's thread and would otherwise read the tables while they are rebuilt.
 	 */
-	public void resetPoly(){
+	public synchronized void resetPoly(){
 	
 		times=null; values=null;
 		
@@ -116,7 +117,7 @@ public class GbPolygen extends GbNode {
 	}
 
 	
-	public void produce(){
+	public synchronized void produce(){
 		
 		// Until resetPoly has parsed points, only 0 is sent.
 		if (times==null || values==null) {
