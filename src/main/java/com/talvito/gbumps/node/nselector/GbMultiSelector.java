@@ -46,8 +46,10 @@ public class GbMultiSelector extends GbNode {
 	 * Every selection is cleared, because the new boolean array starts all false. The channel list
 	 * is replaced and the channels are registered again. A count of 0 leaves no outputs. A
 	 * negative count throws NegativeArraySizeException at the array allocation.
+	 * Synchronized with produce, which runs on the node's thread and reads the count, the
+	 * selection and the channels.
 	 */
-	public void setOutputsCount(int newCount){
+	public synchronized void setOutputsCount(int newCount){
 		
 		this.outputsCount=newCount;
 		this.setOutputValues(new boolean[outputsCount]);
@@ -61,7 +63,7 @@ public class GbMultiSelector extends GbNode {
 	
 
 	@Override
-	public void produce() {
+	public synchronized void produce() {
 		for (int i=0;i<outputsCount;i++){
 			if (this.getOutputValues()[i]){
 				this.findChannelByName(this.getInstanceName()+"_out"+i).send("true");

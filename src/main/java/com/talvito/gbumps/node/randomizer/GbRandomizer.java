@@ -63,8 +63,10 @@ public class GbRandomizer extends GbNode {
 	 * Channels are deregistered while outputsCount still holds the old size, so the old names are
 	 * the ones removed. A count of 0 leaves no channels, and a pick then fails. A negative count
 	 * throws NegativeArraySizeException after the old channels are already gone.
+	 * Synchronized with produce, which runs on the node's thread and reads the count, the
+	 * selection and the channels.
 	 */
-	public void setOutputsCount(int outputsCount) {
+	public synchronized void setOutputsCount(int outputsCount) {
 
 		// remove old channels
 		deregisterChannels();
@@ -87,7 +89,7 @@ public class GbRandomizer extends GbNode {
 
 	// runnables
 	@Override
-	public void produce() {
+	public synchronized void produce() {
 		
 		if (!isManual()) {
 			boolean robinActive = findParameterByName("beat").getValueProperty().get() > 0;
