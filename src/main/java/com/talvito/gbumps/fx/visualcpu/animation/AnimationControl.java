@@ -67,7 +67,7 @@ public class AnimationControl {
 	/**
 	 * Returns null while no segment is selected. The other accessors need currentSegment set.
 	 */
-	public AnimationFrame getCurrentFrame()
+	public synchronized AnimationFrame getCurrentFrame()
 	{		
 		AnimationFrame frame = null;
 		if(currentSegment != null)
@@ -76,7 +76,7 @@ public class AnimationControl {
 		return frame;		
 	}
 	
-	public AnimationFrame[] getCurrentFrames()
+	public synchronized AnimationFrame[] getCurrentFrames()
 	{
 		AnimationFrame[] frames = currentSegment.getCurrentFrames();
 		framesReturned++;
@@ -87,7 +87,7 @@ public class AnimationControl {
 	 * Frame-count stepping. After the last frame the segment is rewound. Unless loopSegment is
 	 * set, playback then moves to the next segment, wrapping from the last back to index 0.
 	 */
-	public void increaseFrame()
+	public synchronized void increaseFrame()
 	{
 		if(!currentSegment.isLastFrame())
 		{
@@ -112,7 +112,7 @@ public class AnimationControl {
 	 * run past the segment. Returns true only when playback moved to another segment. With
 	 * loopSegment set, the same segment restarts and false is returned.
 	 */
-	public boolean increaseFrame(int cpuTime)
+	public synchronized boolean increaseFrame(int cpuTime)
 	{
 		boolean segmentIncrease = false;
 		int nextFrame = getFrameForTime(cpuTime);
@@ -185,7 +185,7 @@ public class AnimationControl {
 	/**
 	 * segmentId must be in 0 to segmentsCount - 1. The segment is rewound to its first frame.
 	 */
-	public void playSegment(int segmentId)
+	public synchronized void playSegment(int segmentId)
 	{
 		System.out.println("Play segment request:" + segmentId);
 		currentSegmentNumber = segmentId;
@@ -193,12 +193,12 @@ public class AnimationControl {
 		currentSegment.setFirstFrame();
 	}
 	
-	public String getCurrentSegmentName()
+	public synchronized String getCurrentSegmentName()
 	{
 		return currentSegment.getName();		
 	}
 	
-	public int getCurrentSegmentFrame()
+	public synchronized int getCurrentSegmentFrame()
 	{
 		return currentSegment.getCurrentFrameNumber();		
 	}
@@ -206,9 +206,10 @@ public class AnimationControl {
 	/**
 	 * Order matters here. The list is cleared first so segments are not appended twice. Frames are
 	 * computed only once all key frames are in. Selecting index 0 throws if the file gave no
-	 * segments.
+	 * segments. Synchronized, as are the methods a renderer calls each frame, so that a frame
+	 * never finds the segment cleared mid-reload.
 	 */
-	public void reloadSegments()
+	public synchronized void reloadSegments()
 	{
 		clearAll();
 		reloadFromJson(); // load from file
