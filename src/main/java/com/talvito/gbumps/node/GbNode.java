@@ -96,12 +96,12 @@ public abstract class GbNode implements Runnable, Visable {
     abstract public NodeFactory getNodeFactory();
     
     /**
-     * Substring match, and the last matching channel wins. Returns null when nothing matches.
+     * Matches the channel's whole name. Returns null when nothing matches.
      */
     public OutputChannel findChannelByName(String channelName) {
         OutputChannel theChan = null;
         for (OutputChannel chan : channels) {
-            if(chan.getChannelName().contains(channelName)) {
+            if(chan.getChannelName().equals(channelName)) {
                 theChan = chan;
             }
         }

@@ -109,10 +109,11 @@ public class TimelineManagerUIController {
 	}
 	
 	public void goToTime(long ms) {
-		// The UI is reset and the show built again (on this thread, so its pause comes before
-		// the jump) before the timeline jumps to ms.
+		// The UI is reset and the show built again by the init action, if there is one (on this
+		// thread, so its pause comes before the jump), before the timeline jumps to ms.
 		mainUI.btn_reset();
-		inputFFT.getTimelineManager().initAction.runAction();
+		if(inputFFT.getTimelineManager().initAction != null)
+			inputFFT.getTimelineManager().initAction.runAction();
 
 		inputFFT.runFromTime(ms);
 	}

@@ -21,6 +21,7 @@ import com.talvito.gbumps.node.randomgen.GbRandomgen;
 import com.talvito.gbumps.node.randomizer.GbRandomizer;
 import com.talvito.gbumps.node.randomset.GbRandomset;
 import com.talvito.gbumps.node.script.GbScriptNode;
+import com.talvito.gbumps.node.selector.GbSelector;
 import com.talvito.gbumps.parameters.GbParameter;
 
 import javafx.scene.Parent;
@@ -229,6 +230,33 @@ public class NodeChannelsTest {
 		click(ui, "setBtn");
 		assertEquals(4, outputButtons(ui).size());
 		assertTrue(MessagingManager.getManager().hasChannel("t4sel_out3"));
+	}
+
+	@Test
+	void twelveOutputsPublishEachOnItsOwnChannel() throws Exception {
+		GbNode sel = add("SelectorN", "t10sel");
+		Parent ui = editor(sel);
+		type(ui, "outputsNumberField", "12");
+		click(ui, "setBtn");
+		List<RadioButton> buttons = outputButtons(ui);
+		TestSupport.onFx(() -> buttons.get(1).fire());
+		GbParameter[] outs = new GbParameter[12];
+		for (int i = 0; i < 12; i++) {
+			outs[i] = probe("t10sel_out" + i, 1);
+		}
+		await(() -> onlyOn(outs) == 1, "out1 alone on");
+	}
+
+	@Test
+	void selectorKeepsProducingWhenItsCountChangesWhileItRuns() throws Exception {
+		GbSelector sel = add("SelectorN", "t10count");
+		for (int i = 0; i < 200; i++) {
+			sel.setOutputsCount(i % 2 == 0 ? 60 : 3);
+			Thread.sleep(1);
+		}
+		sel.select(2);
+		GbParameter out2 = probe("t10count_out2", 1);
+		await(() -> out2.getValue() == 1, "out2 on");
 	}
 
 	@Test

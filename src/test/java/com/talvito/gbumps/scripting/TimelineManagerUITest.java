@@ -96,6 +96,11 @@ class TimelineManagerUITest {
 		((Button) view.lookup("#" + id)).fire();
 	}
 
+	static void goTo(String text) {
+		((Button) view.lookup("#actionsBox").lookupAll(".button").stream()
+				.filter(b -> ((Button) b).getText().equals(text)).findFirst().get()).fire();
+	}
+
 	static long clock() {
 		return inputFFT.getTimelineManager().getLastActionsRun();
 	}
@@ -172,13 +177,21 @@ class TimelineManagerUITest {
 	void goToBuildsTheShowAgainAndPlaysOnFromThatTime() throws Exception {
 		TestSupport.onFx(() -> press("reloadBtn"));
 		ImagesetFx before = TestSupport.onFx(() -> Script.frontImage);
-		TestSupport.onFx(() -> ((Button) view.lookup("#actionsBox").lookupAll(".button").stream()
-				.filter(b -> ((Button) b).getText().equals("GoTo:146200")).findFirst().get()).fire());
+		TestSupport.onFx(() -> goTo("GoTo:146200"));
 		waitFor("the clock to run on from the GoTo time", () -> clock() > 146200);
 		TestSupport.onFx(() -> press("pauseBtn"));
 		assertTrue(clock() < 146200 + 5000, "clock " + clock());
 		assertShowBuilt();
 		assertNotSame(before, Script.frontImage);
 		assertNotNull(FxRegistry.getRegistry().findNodeByName("visCpu"));
+	}
+
+	@Test
+	void goToOnATimelineWithNoInitActionStillJumps() throws Exception {
+		TestSupport.onFx(() -> press("reloadBtn"));
+		inputFFT.setTimelineManager(new TimelineManager());
+		TestSupport.onFx(() -> goTo("GoTo:12900"));
+		waitFor("the clock to run on from the GoTo time", () -> clock() > 12900);
+		TestSupport.onFx(() -> press("pauseBtn"));
 	}
 }

@@ -357,7 +357,7 @@ public class VisCpuFx extends GbFX {
 		
 		
 		// cpuTime counts milliseconds since the current segment began and is static, so all
-		// instances share it. When increaseFrame returns true a new segment has started, and the
+		// instances share it. When increaseFrame returns true a segment has (re)started, and the
 		// clock restarts from 0. An int holds about 24.8 days of milliseconds.
 		cpuTime+=(int)(System.currentTimeMillis()-lastCpuTime);
 		lastCpuTime=System.currentTimeMillis();
@@ -608,7 +608,7 @@ public class VisCpuFx extends GbFX {
 				// Set segment color
 				if (i>=0){
 				
-					if (fr[5]!=null){
+					if (fr!=null && fr[5]!=null){
 						ColorSet cSet=fr[5].getColorSet();
 						segShape.setFill(p.color(cSet.getC(i).r, cSet.getC(i).g, cSet.getC(i).b, alfa));
 						// A pure black entry in the frame's color set hides that layer entirely.
@@ -665,7 +665,7 @@ public class VisCpuFx extends GbFX {
 			// Set segment color
 			if (polyFrame.layer>=0){
 			
-				if (fr[5]!=null){
+				if (fr!=null && fr[5]!=null){
 					ColorSet cSet=fr[5].getColorSet();
 					p.fill(cSet.getC(polyFrame.layer).r, cSet.getC(polyFrame.layer).g, cSet.getC(polyFrame.layer).b, alfa);
 					if (cSet.getC(polyFrame.layer).r==0 && cSet.getC(polyFrame.layer).g==0 && cSet.getC(polyFrame.layer).b==0){
@@ -718,7 +718,7 @@ public class VisCpuFx extends GbFX {
 				int pR=0,pG=0,pB=0,pA=0;
 				int sR=0,sG=0,sB=0,sA=0;
 				int iR=0,iG=0,iB=0,iA=0;
-				if (fr[5]!=null){
+				if (fr!=null && fr[5]!=null){
 					ColorSet cSet=fr[5].getColorSet();
 					pR=cSet.getC(seg.layer).r;
 					pG=cSet.getC(seg.layer).g;

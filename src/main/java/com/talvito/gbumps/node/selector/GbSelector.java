@@ -34,7 +34,7 @@ public class GbSelector extends GbNode {
     setOutputsCount(3);
   }
 
-  public void setOutputsCount(final int outputsCount) {
+  public synchronized void setOutputsCount(final int outputsCount) {
     this.outputsCount = outputsCount;
     outputValues = new boolean[outputsCount];
     channels = new ArrayList<>();
@@ -46,7 +46,7 @@ public class GbSelector extends GbNode {
   }
 
   @Override
-  public void produce() {
+  public synchronized void produce() {
     for (int i = 0; i < outputsCount; i++) {
       if (outputValues[i])
         findChannelByName(this.getInstanceName() + "_out" + i).send("true");

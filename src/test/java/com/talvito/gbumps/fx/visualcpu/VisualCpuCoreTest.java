@@ -76,9 +76,20 @@ class VisualCpuCoreTest {
 		assertTrue(control.increaseFrame(10000));
 		assertEquals("overview", control.getCurrentSegmentName());
 		assertEquals(0, control.getCurrentSegmentFrame());
+	}
+
+	@Test
+	void loopedSegmentRewindsAndTellsTheCallerToRestartItsClock() {
+		AnimationControl control = new AnimationControl();
 		control.setLoopSegment(true);
-		assertFalse(control.increaseFrame(10000));
+		control.increaseFrame(100);
+		int frame = control.getCurrentSegmentFrame();
+		assertTrue(frame > 0);
+		assertTrue(control.increaseFrame(10000));
 		assertEquals("overview", control.getCurrentSegmentName());
+		assertEquals(0, control.getCurrentSegmentFrame());
+		control.increaseFrame(100);
+		assertEquals(frame, control.getCurrentSegmentFrame());
 	}
 
 	@Test

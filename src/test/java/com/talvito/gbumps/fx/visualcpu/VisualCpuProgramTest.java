@@ -83,6 +83,13 @@ class VisualCpuProgramTest {
 			edt(() -> button(panel, "Show transistor bounding boxes").doClick());
 			int plain = lit(TestSupport.grabFrame(sketch));
 			assertTrue(plain > shown / 2, "segments at the slider's alpha: " + plain + " of " + shown);
+			// with Camera and Offsets off too no animation frame is read: default colours, 2D view
+			edt(() -> button(panel, "Camera").doClick());
+			edt(() -> button(panel, "Offsets").doClick());
+			TestSupport.grabFrame(sketch);
+			assertTrue(lit(TestSupport.grabFrame(sketch)) > 1000, "chip drawn with all four off");
+			edt(() -> button(panel, "Camera").doClick());
+			edt(() -> button(panel, "Offsets").doClick());
 			edt(() -> button(panel, "Feats").doClick());
 			edt(() -> button(panel, "Alpha").doClick());
 

@@ -109,8 +109,8 @@ public class AnimationControl {
 	
 	/**
 	 * Time-based stepping. A frame number of length + 1 from getFrameForTime means the time has
-	 * run past the segment. Returns true only when playback moved to another segment. With
-	 * loopSegment set, the same segment restarts and false is returned.
+	 * run past the segment. Returns true when the segment ended, so the caller restarts its
+	 * clock: playback moved to the next segment or, with loopSegment set, rewound this one.
 	 */
 	public synchronized boolean increaseFrame(int cpuTime)
 	{
@@ -123,6 +123,7 @@ public class AnimationControl {
 		} else {
 			System.out.println("reached end of segment");
 			currentSegment.setFirstFrame();
+			segmentIncrease = true;
 			
 			if(loopSegment == false)
 			{
@@ -131,7 +132,6 @@ public class AnimationControl {
 					currentSegmentNumber = 0;
 				currentSegment = segments.get(currentSegmentNumber);
 				currentSegment.setFirstFrame();
-				segmentIncrease = true;
 			}
 		}
 		return segmentIncrease;
