@@ -356,8 +356,10 @@ public abstract class GbFX implements Runnable, FXUI, Visable {
             rootNode = deserializeMapper.readTree(jsonString);
         } catch (JsonProcessingException e) {
             e.printStackTrace();
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         return deserializeParsingFx(rootNode);
     }
@@ -366,7 +368,7 @@ public abstract class GbFX implements Runnable, FXUI, Visable {
         GbFX desFx = null;
         // fxType holds the class name written by the JsonTypeInfo annotation. It is matched by
         // substring and the last matching line wins. It must name one of these four effects, or
-        // desFx stays null for deserialize.
+        // null is returned.
         String fxType = fxNode.path("fxType").asText();
         String fxInstanceName = fxNode.path("fxInstanceName").asText();
 
@@ -375,7 +377,7 @@ public abstract class GbFX implements Runnable, FXUI, Visable {
         if (fxType.contains("RastersFx")) desFx = new RastersFx(fxInstanceName);
         if (fxType.contains("CircleFx")) desFx = new CircleFx(fxInstanceName);
 
-        GbFX.deserialize(fxNode, desFx);
+        if (desFx != null) GbFX.deserialize(fxNode, desFx);
 
         return  desFx;
     }

@@ -717,8 +717,8 @@ public class Script {
 				greetsBlackSun.findParameterByName("keepRatio").setValue(1);
 				creditsGroups.addImage(greetsBlackSun);
 				
-				creditsTitle.findParameterByName("currentImage").setValue(1);
-				creditsTitle.findParameterByName("transparency").setValue(100);
+				creditsGroups.findParameterByName("currentImage").setValue(1);
+				creditsGroups.findParameterByName("transparency").setValue(100);
 				fxReg.addFx(creditsGroups);
 				
 				creditsRand = new GbRandomgen("creditsRand");

@@ -253,6 +253,16 @@ class EffectsRenderTest {
 		}
 	}
 
+	/** A FilterFx built with no name, as MainUI builds the one it takes the factory from, draws too. */
+	@Test
+	void filterBuiltWithoutANameDraws() throws Exception {
+		set(add("SimpleBackFx"), "R=255");
+		GbFX filter = new com.talvito.gbumps.fx.filter.FilterFx();
+		added.add(filter);
+		TestSupport.onFx(() -> FxRegistry.getRegistry().addFx(filter));
+		assertEquals(0xff0000, frame()[5 * W + 150] & 0xffffff);
+	}
+
 	/** Pixels whose green lies strictly between the circle's and the background's. */
 	private static int between(int[] px) {
 		int n = 0;

@@ -569,6 +569,7 @@ class MainWindowTest {
 			item.setFilename("test.png");
 			item.findParameterByName("posX").setFloatValue(-12.5f);
 			images.addImage(item);
+			images.addImage(new ImageItem()); // never given a file
 			((Object3DFx) fxs.findNodeByName("fx_Object3DFx")).setShapeFilename("other.obj");
 			fxs.findNodeByName("fx_SupernovaFx").findParameterByName("fxX").setFloatValue(-3.5f);
 			GbPolygen poly = (GbPolygen) nodes.findNodeByName("n_Polygen");
@@ -607,6 +608,7 @@ class MainWindowTest {
 				GbFX fx = fxs.findNodeByName(old.getFxInstanceName());
 				assertNotNull(fx, old.getFxInstanceName());
 				assertEquals(old.getClass(), fx.getClass());
+				assertNotNull(fxs.getFactory(fx.getFxName()), "factory of stored type " + fx.getFxName());
 				assertEquals(old.getXPos(), fx.getXPos());
 				assertEquals(old.getYPos(), fx.getVisNode().getPosY());
 				assertEquals(old.getParameters().size(), fx.getParameters().size());
@@ -625,6 +627,7 @@ class MainWindowTest {
 				}
 			}
 			ImageItem loadedItem = ((ImagesetFx) fxs.findNodeByName("fx_ImagesetFx")).getImages().get(0);
+			assertEquals(2, ((ImagesetFx) fxs.findNodeByName("fx_ImagesetFx")).getImages().size());
 			assertEquals(-12.5f, loadedItem.findParameterByName("posX").getFloatValue());
 			assertEquals(-3.5f, fxs.findNodeByName("fx_SupernovaFx").findParameterByName("fxX").getFloatValue());
 			assertEquals("other.obj", ((Object3DFx) fxs.findNodeByName("fx_Object3DFx")).getShapeFilename());

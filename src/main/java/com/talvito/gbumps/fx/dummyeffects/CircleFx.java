@@ -20,10 +20,10 @@ public class CircleFx extends GbFX {
 	Jedis jedis;
 
 	public CircleFx() {
-		super("circlefx", "simple instance");
+		super("CircleFx", "simple instance");
 	}
 	public CircleFx(final String fxInstanceName) {
-		super("circlefx", fxInstanceName);
+		super("CircleFx", fxInstanceName);
 	}
 
 	@Override
@@ -76,7 +76,7 @@ public class CircleFx extends GbFX {
 	}
 	@Override
 	public boolean equalsSpecific(final GbFX node) {
-		return false;
+		return true;
 	}
 
 }

@@ -54,8 +54,7 @@ public class DummyFx extends GbFX {
 		return new FXFactory() {
 			@Override
 			public GbFX createFx(final String fxInstanceName) {
-				// The new instance gets the default name "dummy" whatever fxInstanceName is.
-				return new DummyFx();
+				return new DummyFx(fxInstanceName);
 			}
 
 			@Override

@@ -20,10 +20,10 @@ public class SimpleFx extends GbFX {
 	private float[] fftValues = new float[channelsCount];
 
 	public SimpleFx() {
-		super("simplefx", "simple instance");
+		super("SimpleFx", "simple instance");
 	}
 	public SimpleFx(final String fxInstanceName) {
-		super("simplefx", fxInstanceName);
+		super("SimpleFx", fxInstanceName);
 	}
 
 	@Override

@@ -32,6 +32,7 @@ public class FilterFx extends GbFX {
 
 	public FilterFx() {
 		super("FilterFx", "filter1");
+		texShaders = new PShader[MAXSHADERS];
 	}
 	public FilterFx(final String instanceName) {
 		super("FilterFx", instanceName);

@@ -99,6 +99,11 @@ public class ImageItem{
         // CompositeRenderer.getRenderer() must exist before a filename is set. The PImage comes
         // first: ImagesetFx draws an item's PImage once its JavaFX image is set.
         pImage = CompositeRenderer.getRenderer().loadImage(filename);
+        // A missing or unreadable file leaves the item with no image, so it draws nothing.
+        if (pImage == null) {
+            image = null;
+            return;
+        }
         // The ratio is width over height. An 800x400 image gives 2.0.
         setImageRatio((float)pImage.width/(float)pImage.height);
         image = new Image("file:"+filename);

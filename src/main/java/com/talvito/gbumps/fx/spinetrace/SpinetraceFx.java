@@ -124,7 +124,7 @@ public class SpinetraceFx extends GbFX {
 			if((currentSegment % 5) == 0) {
 				// Every fifth segment takes a double step and gets a sound channel; the rest are
 				// silent.
-				segmentsFFT[segmentsIndex] = (int) (1 + (Math.random()*channelsCount- 1)); // channel index below channels count. i=0 means no sound
+				segmentsFFT[segmentsIndex] = (int) (1 + Math.random()*(channelsCount- 1)); // channel index below channels count. i=0 means no sound
 
 				pos1X += speed1X*2;
 				pos1Y += speed1Y*2;
@@ -151,7 +151,7 @@ public class SpinetraceFx extends GbFX {
 			segmentsTab[4 * segmentsIndex + 3] = pos2Y; 
 			segmentsCol[segmentsIndex] = colorSets.get(currentColorSet).getColor((int)(Math.random()*colorSets.get(currentColorSet).getColorCount()));
 			if((currentSegment % 5) == 0) {
-				segmentsFFT[segmentsIndex] = (int) (1 + (Math.random()*channelsCount- 1)); // channel index below channels count. i=0 means no sound	
+				segmentsFFT[segmentsIndex] = (int) (1 + Math.random()*(channelsCount- 1)); // channel index below channels count. i=0 means no sound	
 			}else {
 				segmentsFFT[segmentsIndex] = 0;
 			}
@@ -237,16 +237,17 @@ public class SpinetraceFx extends GbFX {
 				currentBrightness = 360;
 			}
 			applet.fill(segmentsCol[i], 360f, currentBrightness, 360f*((float)(maxSegments-strokeDistance)/(maxSegments+1))*alphaRatio);
-			// Slot 0 has no predecessor within this loop.
-			if(i>0) {
+			// Slot 0's predecessor is the last slot, which holds a segment once the ring has wrapped.
+			int prev = (i>0) ? i-1 : maxSegments-1;
+			if(i>0 || currentSegment>maxSegments) {
 				applet.beginShape();
 				applet.vertex(prX*segmentsTab[4*i	  ]	 ,prY*segmentsTab[4*i    +1]);
 				applet.vertex(prX*segmentsTab[4*i + 2] 	,prY*segmentsTab[4*i + 3]);
-				applet.vertex(prX*segmentsTab[4*(i-1) + 2]   	,prY*segmentsTab[4*(i-1) + 3]);
-				applet.vertex(prX*segmentsTab[4*(i-1)]   	,prY*segmentsTab[4*(i-1) + 1]);
+				applet.vertex(prX*segmentsTab[4*prev + 2]   	,prY*segmentsTab[4*prev + 3]);
+				applet.vertex(prX*segmentsTab[4*prev]   	,prY*segmentsTab[4*prev + 1]);
 				applet.vertex(prX*segmentsTab[4*i    ]	,prY*segmentsTab[4*i     + 1]);
 				applet.endShape();
-				applet.line(prX*(segmentsTab[4*i ] + segmentsTab[4*i + 2]) /2	,prY*(segmentsTab[4*i + 1] + segmentsTab[4*i + 3])/2,prX*(segmentsTab[4*(i-1) ] + segmentsTab[4*(i-1) + 2]) /2 	,prY*(segmentsTab[4*(i-1) + 1] + segmentsTab[4*(i-1) + 3])/2);
+				applet.line(prX*(segmentsTab[4*i ] + segmentsTab[4*i + 2]) /2	,prY*(segmentsTab[4*i + 1] + segmentsTab[4*i + 3])/2,prX*(segmentsTab[4*prev ] + segmentsTab[4*prev + 2]) /2 	,prY*(segmentsTab[4*prev + 1] + segmentsTab[4*prev + 3])/2);
 			}
 		}
 		applet.colorMode(PApplet.RGB);
