@@ -265,8 +265,9 @@ public class VisCpuFx extends GbFX {
 				for (SegmentPolygon poly: seg.polygons){
 					
 					for (int i=0; i<poly.triangles.length; i++){
-						// Maps layout coordinates onto -1..1: with maxWidth 9, x=0 gives -1, x=4.5
-						// gives 0 and x=9 gives 1. y uses maxHeight 10 the same way.
+						// Maps layout coordinates (about 0..9000 by 0..10000) onto the drawing's
+						// -1..1999: with maxWidth 9, x=0 gives -1 and x=9000 gives 1999. y uses
+						// maxHeight 10 the same way.
 						segments[lay].vertex(2*poly.coords.get(poly.triangles[i]).x/maxWidth - 1,  2*poly.coords.get(poly.triangles[i]).y/maxHeight - 1, 0);
 					}
 				}
@@ -928,7 +929,7 @@ public class VisCpuFx extends GbFX {
 					else
 						height+=(float)heightOff;
 	
-					// The overlay test below compares these normalized values with the rectangle
+					// The overlay test below compares these drawing coordinates with the rectangle
 					// drawn by renderOverlay, 200..1800 by 1500..1700. With feature 8 on, a box is
 					// drawn only when it lies entirely to one side of that rectangle.
 					float bbox0=2*tr.bbox[0]/maxWidth - 1;			

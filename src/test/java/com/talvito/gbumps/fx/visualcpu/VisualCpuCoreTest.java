@@ -5,16 +5,23 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.time.Duration;
+import java.util.ArrayList;
 
 import org.junit.jupiter.api.Test;
 
 import com.talvito.gbumps.fx.visualcpu.animation.AnimationControl;
 import com.talvito.gbumps.fx.visualcpu.animation.AnimationFrame;
 import com.talvito.gbumps.fx.visualcpu.animation.AnimationIndex;
+import com.talvito.gbumps.fx.visualcpu.animation.AnimationSegment;
 import com.talvito.gbumps.fx.visualcpu.core.core6502.J6502Base;
 import com.talvito.gbumps.fx.visualcpu.core.core6502.J6502Netlist;
 import com.talvito.gbumps.fx.visualcpu.core.core6502.J6502Normal;
+import com.talvito.gbumps.fx.visualcpu.render.RenderUtils;
+import com.talvito.gbumps.fx.visualcpu.render.Triangle2D;
 
 /** The netlist, the switch-level core and the animation timeline, on the runtime folder's files. */
 class VisualCpuCoreTest {
@@ -90,6 +97,39 @@ class VisualCpuCoreTest {
 		assertEquals(0, control.getCurrentSegmentFrame());
 		control.increaseFrame(100);
 		assertEquals(frame, control.getCurrentSegmentFrame());
+	}
+
+	@Test
+	void segmentFramesClampAndRecalculateFromScratch() {
+		AnimationSegment seg = new AnimationSegment("s");
+		seg.addKeyFrame(new AnimationFrame(0));
+		seg.calculateSegment();
+		assertNull(seg.getCurrentFrame(), "a single camera keyframe gives no frame");
+		seg.addKeyFrame(new AnimationFrame(10));
+		seg.addKeyFrame(alpha(0));
+		seg.addKeyFrame(alpha(10));
+		seg.calculateSegment();
+		seg.addKeyFrame(new AnimationFrame(20));
+		seg.addKeyFrame(alpha(20));
+		seg.calculateSegment();
+		seg.increaseFrame(15);
+		assertEquals(15, seg.getCurrentFrames()[AnimationIndex.ALPHA_FRAME].getFrame());
+		seg.increaseFrame(20);
+		assertEquals(19, seg.getCurrentFrames()[AnimationIndex.CAMERA_FRAME].getFrame());
+	}
+
+	private static AnimationFrame alpha(int at) {
+		AnimationFrame frame = new AnimationFrame(at);
+		frame.setFrameType(AnimationFrame.FRAMETYPE_ALPHA);
+		return frame;
+	}
+
+	@Test
+	void triangleTriangulatesToItself() {
+		ArrayList<Triangle2D> tris = assertTimeoutPreemptively(Duration.ofSeconds(5),
+				() -> RenderUtils.triangulate2D(new int[] { 0, 0, 10, 0, 0, 10 }));
+		assertEquals(1, tris.size());
+		assertEquals(10, tris.get(0).vertices[2].y);
 	}
 
 	@Test

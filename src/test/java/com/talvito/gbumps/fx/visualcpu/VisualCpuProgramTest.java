@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.awt.event.ActionEvent;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
@@ -21,8 +22,14 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 import com.talvito.gbumps.TestSupport;
+import com.talvito.gbumps.fx.visualcpu.animation.AnimationControl;
+import com.talvito.gbumps.fx.visualcpu.core.DiscoProgram;
 import com.talvito.gbumps.fx.visualcpu.core.StarfieldProgram;
 import com.talvito.gbumps.fx.visualcpu.core.core6502.J6502Base;
+import com.talvito.gbumps.fx.visualcpu.core.core6502.J6502Netlist;
+import com.talvito.gbumps.fx.visualcpu.core.core6502.J6502Normal;
+import com.talvito.gbumps.fx.visualcpu.core.core6502.SimulationSettings;
+import com.talvito.gbumps.fx.visualcpu.ui.AnimationPanel;
 import com.talvito.gbumps.fx.visualcpu.ui.VisualCPUGUI;
 import com.talvito.gbumps.fx.visualcpu.ui.VisualCPUPApplet;
 
@@ -104,6 +111,33 @@ class VisualCpuProgramTest {
 			sketch.noLoop();
 			SwingUtilities.invokeAndWait(() -> panel.setVisible(false));
 		}
+	}
+
+	@Test
+	void controlPanelAlsoBuildsFromSettingsAndCoreOrFromNothing() throws Exception {
+		J6502Base core = new J6502Normal(new J6502Netlist());
+		core.getMemory().loadProgram(new DiscoProgram());
+		try {
+			VisualCPUGUI own = edt(() -> new VisualCPUGUI());
+			VisualCPUGUI given = edt(() -> new VisualCPUGUI(new SimulationSettings(), core));
+			given.actionPerformed(new ActionEvent(this, 0, "start"));
+			own.actionPerformed(new ActionEvent(this, 0, "start"));
+			assertEquals(J6502Base.SimulationState.RUNNING, core.getSimulationState());
+			assertEquals(J6502Base.SimulationState.RUNNING, own.getController().getCore().getSimulationState());
+		} finally {
+			edt(() -> Arrays.stream(Frame.getFrames()).forEach(Frame::dispose));
+		}
+	}
+
+	@Test
+	void segmentButtonPlaysTheSegmentOfItsWholeName() {
+		AnimationControl control = new AnimationControl();
+		control.getSegments().get(0).setName("flyover2");
+		AnimationPanel panel = new AnimationPanel();
+		panel.setControl(control);
+		panel.populateSegmentsPanel();
+		panel.actionPerformed(new ActionEvent(this, 0, "Play flyover2"));
+		assertEquals("flyover2", control.getCurrentSegmentName());
 	}
 
 	private static void setLayers(JTable table, boolean visible) {

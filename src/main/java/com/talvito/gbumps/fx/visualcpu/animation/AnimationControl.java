@@ -5,6 +5,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -219,7 +220,8 @@ public class AnimationControl {
 	}
 	
 	/**
-	 * Reads animation.json from the working directory. Read and parse errors are only printed.
+	 * Reads animation.json from the working directory. A read or parse error is thrown as an
+	 * UncheckedIOException naming the file.
 	 */
 	public void reloadFromJson()
 	{
@@ -227,16 +229,16 @@ public class AnimationControl {
 		try {
 			deJson = new String(Files.readAllBytes(Paths.get("animation.json"))); // load from file
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new UncheckedIOException("animation.json", e);
 		}
         ObjectMapper deserializeMapper = new ObjectMapper();
         JsonNode rootNode = null;
 		try {
 			rootNode = deserializeMapper.readTree(deJson);
 		} catch (JsonProcessingException e) {
-			e.printStackTrace();
+			throw new UncheckedIOException("animation.json", e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new UncheckedIOException("animation.json", e);
 		}
         deserializeSegments(rootNode);
 	}

@@ -151,11 +151,12 @@ public class AnimationSegment {
 	}
 	
 	public AnimationFrame getCurrentFrame(){
-		AnimationFrame result;
-		// An index outside 0..length-1 falls back to the last camera frame.
+		AnimationFrame result = null;
+		// An index outside 0..length-1 falls back to the last camera frame, and a segment without
+		// camera frames gives null.
 		if(this.currentFrame < this.length && this.currentFrame >= 0)
 			result = cameraFrames.get(this.currentFrame);
-		else
+		else if(this.length > 0)
 			result = cameraFrames.get(this.length-1);
 		return result;
 	}
@@ -163,11 +164,11 @@ public class AnimationSegment {
 	/**
 	 * Returns one slot per track, null where that track has no frames. Every non-empty track is
 	 * read at the same index, so it must be at least as long as the camera track. A negative
-	 * position reads frame 0.
+	 * position reads frame 0 and a position at or past the end reads the last frame.
 	 */
 	public AnimationFrame[] getCurrentFrames(){
 		AnimationFrame[] result = new AnimationFrame[TYPES_COUNT];
-		int frame = this.length;
+		int frame = this.length-1;
 		if(this.currentFrame < this.length)
 			frame = this.currentFrame;
 		if(frame < 0)
@@ -217,6 +218,11 @@ public class AnimationSegment {
 	public void calculateSegment(){
 		
 		this.cameraFrames = new ArrayList<AnimationFrame>();
+		this.alphaFrames = new ArrayList<AnimationFrame>();
+		this.offsetFrames = new ArrayList<AnimationFrame>();
+		this.featureFrames = new ArrayList<AnimationFrame>();
+		this.speedFrames = new ArrayList<AnimationFrame>();
+		this.colorFrames = new ArrayList<AnimationFrame>();
 		System.out.println("Recalculating segment:"+name);
 		System.out.println("Camera keyframes:"+cameraKeyframes.size());
 		// With no camera keyframes it returns here and leaves length and currentFrame unchanged.

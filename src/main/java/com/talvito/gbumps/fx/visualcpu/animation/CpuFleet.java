@@ -121,11 +121,13 @@ public class CpuFleet {
 		ctx.stroke(255);
 		
 		// Each car recomputes only the half-size on the axis it moves along; the other axis keeps
-		// the value left from earlier in the loop.
+		// carSize.
 		float carSizeX = carSize;
 		float carSizeY = carSize;
 		
 		for(Flycar car : cars){
+			carSizeX = carSize;
+			carSizeY = carSize;
 			// Half-size is 0.3 * carSize * sizeMultiplier / 2. With carSize 5 and multiplier 2
 			// this gives 1.5.
 			if(car.sx != 0){

@@ -13,11 +13,14 @@ public class RenderUtils {
         }
         
         boolean earFound;
-        while(inputList.size()<=3){
+        // Ears are clipped while more than three vertices remain; no ear test is written yet, so
+        // the loop stops when a pass finds none.
+        while(inputList.size()>3){
             earFound = false;
             for(int i=0;i<inputList.size() & !earFound;i++){
                 
             }            
+            if(!earFound) break;
         }
         
         // Needs at least three vertices and returns only the first three as one triangle.

@@ -171,11 +171,10 @@ public class AnimationPanel implements ActionListener, ItemListener, ChangeListe
         if(command.contains("Play ")){
             System.out.println("Choosen to play:"+command);
             index = -1;
-            // This is a substring match, and the last match wins. With segments "Intro" and
-            // "Intro2", pressing "Play Intro" picks whichever comes later in the list. If nothing
-            // matches, -1 is passed to playSegment.
+            // The button's whole label is matched, so "Play Intro" never picks "Intro2" or the
+            // reverse. If nothing matches, -1 is passed to playSegment.
             for(int i=0;i<this.segmentsList.length;i++){
-                if(command.contains(segmentsList[i])){
+                if(command.equals("Play "+segmentsList[i])){
                     index = i;
                 }
             }

@@ -1,6 +1,7 @@
 package com.talvito.gbumps.fx.visualcpu.ui;
 
 import com.talvito.gbumps.fx.visualcpu.VisCpuFx;
+import com.talvito.gbumps.fx.visualcpu.animation.AnimationControl;
 import com.talvito.gbumps.fx.visualcpu.core.Program;
 import com.talvito.gbumps.fx.visualcpu.core.core6502.J6502Base;
 import com.talvito.gbumps.fx.visualcpu.core.core6502.J6502Normal;
@@ -72,7 +73,9 @@ public class VisualCPUGUI implements  ActionListener, ItemListener, ChangeListen
 
     public VisualCPUGUI()
     {
-        prepareGUI();
+        // Builds its own controller, as the VisualCPU program does; getController hands it to a
+        // sketch.
+        this(new VisCpuFx("cpu1"));
     }
 
     public VisualCPUGUI(VisCpuFx controller)
@@ -80,8 +83,7 @@ public class VisualCPUGUI implements  ActionListener, ItemListener, ChangeListen
         this.controller = controller;
         this.cpu = controller.getCore();
         this.settings = controller.settings;
-        // The shared settings start with the 3D view on, while the 3D checkbox below starts
-        // unchecked.
+        // The shared settings start with the 3D view on, and the 3D checkbox below shows it.
         settings.setView3d(true);
         this.layers = new LayersTable(settings);
 
@@ -96,6 +98,10 @@ public class VisualCPUGUI implements  ActionListener, ItemListener, ChangeListen
       if (ncpu instanceof J6502Normal ) {  cpuType = CPUType.NORMAL; }
       cpu = ncpu;
       settings = nSettings;
+      // A controller of its own holds the animation control that the panels drive.
+      controller = new VisCpuFx();
+      controller.settings = settings;
+      controller.control = new AnimationControl();
       layers = new LayersTable(settings);
       progTable = new ProgramTable();
       prepareGUI();
@@ -185,7 +191,7 @@ public class VisualCPUGUI implements  ActionListener, ItemListener, ChangeListen
        transistors = new JCheckBox("Show transistor bounding boxes", false);
        transistors.addItemListener(this);
 
-       view3D = new JCheckBox("3D CPU view", false);
+       view3D = new JCheckBox("3D CPU view", settings.isView3d());
        view3D.addItemListener(this);
 
 

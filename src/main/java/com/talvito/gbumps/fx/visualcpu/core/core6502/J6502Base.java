@@ -61,11 +61,11 @@ public abstract class J6502Base {
    */
   public J6502Base(J6502Netlist cpuNet) {
     this.cpu = cpuNet;
-    for (Boolean val : cpu.prevState.values()) {
-      val = false;
+    for (Integer id : cpu.prevState.keySet()) {
+      cpu.prevState.put(id, false);
     }
-    for (Boolean val : cpu.deltaState.values()) {
-      val = false;
+    for (Integer id : cpu.deltaState.keySet()) {
+      cpu.deltaState.put(id, false);
     }
 
     // Every transistor name starts mapped to false.

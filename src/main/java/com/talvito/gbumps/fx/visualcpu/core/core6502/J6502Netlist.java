@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
@@ -96,7 +97,7 @@ public class J6502Netlist {
             System.out.println("Lines read:" + lineCount);
 
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new UncheckedIOException("segdefs.txt", e);
         }
 
         //Re-insert nodes sorted by id
@@ -154,7 +155,7 @@ public class J6502Netlist {
             System.out.println("Lines read:" + lineCount);
 
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new UncheckedIOException("nodenames.txt", e);
         }
     }
 
@@ -232,7 +233,7 @@ public class J6502Netlist {
 
         } catch (IOException e) {
 
-            e.printStackTrace();
+            throw new UncheckedIOException("transdefs.txt", e);
 
         }
 
