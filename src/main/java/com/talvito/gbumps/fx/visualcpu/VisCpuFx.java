@@ -758,13 +758,14 @@ public class VisCpuFx extends GbFX {
 				// One TRIANGLES shape per segment; fill changes between vertex batches color the
 				// base, iteration and activity copies separately.
 				p.beginShape(PApplet.TRIANGLES);
-				
+				int layerFill=p.g.fillColor;
 				
 				for (SegmentPolygon poly: seg.polygons){
 					
 					// Segment base geometry for segments with iteration or activity state
 					if (((settings.isIteration() || showEvaluation) && seg.iteration>=0)
 							|| (core.cpu.deltaState.get(seg.id) && (settings.isSensitivity() || showActivity) && seg.id!=core.clk)){
+						p.fill(layerFill);
 						for (int i=0; i<poly.triangles.length; i++){
 							p.vertex(2*poly.coords.get(poly.triangles[i]).x/maxWidth - 1,  2*poly.coords.get(poly.triangles[i]).y/maxHeight - 1, altitude);
 							triCount++;
