@@ -68,7 +68,7 @@ public class ChannelReceiver implements Runnable {
           try {
             floatProperty.setValue(Float.parseFloat(message));
           } catch (NumberFormatException e) {
-            property.setValue((float) Double.parseDouble(message));
+            floatProperty.setValue((float) Double.parseDouble(message));
           }
         }
         // A message containing "true" gives 1, so one containing both words gives 1, and anything

@@ -327,7 +327,7 @@ public abstract class GbNode implements Runnable, Visable {
     }
 
     /**
-     * Parse errors are printed, not thrown, before delegating.
+     * Parse errors are printed, not thrown, and give null.
      */
     public static GbNode deserializeParsingNode(String jsonString) {
         ObjectMapper deserializeMapper = new ObjectMapper();
@@ -341,6 +341,7 @@ public abstract class GbNode implements Runnable, Visable {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        if (rootNode == null) return null;
 
         return deserializeParsingNode(rootNode);
     }
@@ -370,7 +371,7 @@ public abstract class GbNode implements Runnable, Visable {
         if (nodeType.contains("GbSinNode")) {
             desNode = new GbSinNode(nodeInstanceName);
         }
-        deserialize(jsonNode, desNode);
+        if (desNode != null) deserialize(jsonNode, desNode);
         return desNode;
     }
 

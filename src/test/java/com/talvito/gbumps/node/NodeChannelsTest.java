@@ -2,12 +2,14 @@ package com.talvito.gbumps.node;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.AfterEach;
@@ -24,11 +26,13 @@ import com.talvito.gbumps.node.script.GbScriptNode;
 import com.talvito.gbumps.node.selector.GbSelector;
 import com.talvito.gbumps.parameters.GbParameter;
 
+import javafx.application.Platform;
 import javafx.scene.Parent;
 import javafx.scene.canvas.Canvas;
 import javafx.scene.control.Button;
 import javafx.scene.control.Label;
 import javafx.scene.control.RadioButton;
+import javafx.scene.control.TextField;
 import javafx.scene.control.TextInputControl;
 import javafx.scene.image.PixelReader;
 
@@ -201,6 +205,12 @@ public class NodeChannelsTest {
 		assertEquals(2, outputButtons(ui).size());
 		MessagingManager m = MessagingManager.getManager();
 		assertTrue(m.hasChannel("t4rnd_out1") && !m.hasChannel("t4rnd_out2"));
+		for (String count : new String[] { "0", "-1" }) { // not acted on: the two outputs stay
+			type(ui, "outputsNumberField", count);
+			click(ui, "setBtn");
+			assertEquals(2, outputButtons(ui).size());
+		}
+		assertTrue(m.hasChannel("t4rnd_out1"));
 	}
 
 	/** The index of the one output whose value is 1, or -1 unless exactly one is. */
@@ -316,6 +326,39 @@ public class NodeChannelsTest {
 			seen.add(set.getCurrentOutput());
 		}
 		assertEquals(Set.of(4, 8, 15), seen);
+	}
+
+	@Test
+	void randomsetRunsWithNoSetAndReadsSpacedValues() throws Exception {
+		GbRandomset set = add("RandomSet", "t16set");
+		Parent ui = editor(set);
+		click(ui, "setBtn"); // nothing typed
+		TestSupport.onFx(() -> ((RadioButton) ui.lookup("#automaticRBtn")).fire());
+		set(set, "beat", 1);
+		await(() -> set.findParameterByName("beat").getValue() == 0, "the beat consumed with no set");
+		type(ui, "setField", "4, 8, 15");
+		click(ui, "setBtn");
+		assertThrows(NumberFormatException.class, () -> set.setRandomString("4 8"));
+		assertEquals("4, 8, 15", set.getRandomString()); // only a set that parsed is kept
+		GbParameter p = probe("t16set_rndset", 0);
+		set(set, "beat", 1);
+		await(() -> Set.of(4, 8, 15).contains(p.getValue()), "a pick from the spaced set");
+	}
+
+	@Test
+	void fieldUpdaterBindsOnceAndChangesTheFieldOnTheFxThread() throws Exception {
+		GbParameter p = new GbParameter("upd");
+		TextField field = TestSupport.onFx(() -> new TextField());
+		List<Boolean> onFx = new CopyOnWriteArrayList<>();
+		field.disableProperty().addListener((o, was, is) -> onFx.add(Platform.isFxApplicationThread()));
+		new Thread(new GbParameterFieldUpdater(field, p)).start();
+		Thread.sleep(500);
+		p.setChannel(true);
+		await(field::isDisabled, "the field disabled while a channel feeds the parameter");
+		TestSupport.onFx(() -> p.setValue(7));
+		TestSupport.onFx(() -> field.setVisible(false));
+		assertEquals("0", field.getText()); // unbound
+		assertEquals(List.of(true), onFx);
 	}
 
 	@Test

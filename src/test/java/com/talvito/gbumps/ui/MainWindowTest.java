@@ -36,6 +36,7 @@ import com.talvito.gbumps.fx.object3d.Object3DFx;
 import com.talvito.gbumps.node.GbNode;
 import com.talvito.gbumps.node.NodeRegistry;
 import com.talvito.gbumps.node.polygen.GbPolygen;
+import com.talvito.gbumps.node.randomset.GbRandomset;
 import com.talvito.gbumps.node.sin.GbSinNode;
 import com.talvito.gbumps.operations.LoadSaveBundle;
 import com.talvito.gbumps.parameters.GbParameter;
@@ -574,6 +575,9 @@ class MainWindowTest {
 			GbPolygen poly = (GbPolygen) nodes.findNodeByName("n_Polygen");
 			poly.setPolyString("0,10;1000,30");
 			poly.resetPoly();
+			GbRandomset typedSet = (GbRandomset) nodes.getFactory("RandomSet").createNode("n_typedSet");
+			typedSet.setRandomString("1, 2, 3");
+			onFx(() -> nodes.addNode(typedSet));
 			GbFX circle = fxs.findNodeByName("fx_CircleFx");
 			onFx(() -> circle.findParameterByName("radius").attachChannel("n_SinNode_sin"));
 			onFx(() -> fxs.findNodeByName("fx_SpinetraceFx").findParameterGroupByName("spectrum").assignChannelGroup("InputFFT_fft"));
@@ -629,6 +633,7 @@ class MainWindowTest {
 			assertEquals(-3.5f, fxs.findNodeByName("fx_SupernovaFx").findParameterByName("fxX").getFloatValue());
 			assertEquals("other.obj", ((Object3DFx) fxs.findNodeByName("fx_Object3DFx")).getShapeFilename());
 			assertEquals(15, ((GbPolygen) nodes.findNodeByName("n_Polygen")).getValueForTime(250));
+			assertEquals("1, 2, 3", ((GbRandomset) nodes.findNodeByName("n_typedSet")).getRandomString());
 			GbParameter radius = fxs.findNodeByName("fx_CircleFx").findParameterByName("radius");
 			assertEquals("n_SinNode_sin", radius.getChannelName());
 			assertTrue(hasLink("fx_CircleFx-radius<->n_SinNode_sin"));

@@ -303,7 +303,8 @@ public class InputFFT extends PApplet {
         }
 
         beatBuffer[band][beatBufferIndex % beatBufferSize] = currentAverage;
-        beatBufferIndex++;
+        // The slot index is shared by the bands, so it moves on once per frame, after the last band.
+        if (band == bands - 1) beatBufferIndex++;
 
         return beat;
     }

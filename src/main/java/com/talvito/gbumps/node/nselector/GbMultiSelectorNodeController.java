@@ -40,8 +40,9 @@ public class GbMultiSelectorNodeController {
 		outputsNumberField.setText(Integer.toString(node.getOutputsCount()));
 	}
 	/**
-	 * Text that is not a number falls back to one output. The rebuild runs only when the count
-	 * really changes, because setOutputsCount clears every selection.
+	 * Text that is not a number falls back to one output, and zero or a negative number is not
+	 * acted on. The rebuild runs only when the count really changes, because setOutputsCount clears
+	 * every selection.
 	 */
 	@FXML
 	public void setCount(){
@@ -51,7 +52,7 @@ public class GbMultiSelectorNodeController {
 		} catch (NumberFormatException nfe){
 			newCount=1;
 		}
-		if (newCount!=node.getOutputsCount()){
+		if (newCount>0 && newCount!=node.getOutputsCount()){
 			node.setOutputsCount(newCount);
 			rebuildOutputsTable();
 		}

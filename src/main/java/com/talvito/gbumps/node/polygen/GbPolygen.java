@@ -134,8 +134,8 @@ public class GbPolygen extends GbNode {
 		if (polyTime>times[times.length-1]){
 			if (findParameterByName("looptype").getValue()==0){				//Loop
 				// Wraps around the last point's time. Example: last time 1000, polyTime 1030 gives
-				// 30.
-				polyTime=polyTime % times[times.length-1];
+				// 30. A curve that ends at time 0 stays at 0.
+				polyTime=polyTime % Math.max(1, times[times.length-1]);
 			}
 			if (findParameterByName("looptype").getValue()==1){
 				polyTime=times[times.length-1];			//Just stick on last value

@@ -59,9 +59,10 @@ public class GbPolygenUIController {
 		gc.clearRect(0, 0, preview.getWidth(), preview.getHeight());
 		
 		// Scale in time units per pixel, with 60 px of width and 20 px of height kept for margins.
-		// Example: width 400 and max time 1000 give 1000/340, about 2.94 ms per pixel.
-		float pixRatioX=(end-start)/((float)preview.getWidth()-60.0f);
-		float pixRatioY=(maxVal-minVal)/((float)preview.getHeight()-20f);
+		// Example: width 400 and max time 1000 give 1000/340, about 2.94 ms per pixel. A span of
+		// zero (one time, or one value) is drawn as a span of 1, so neither ratio is zero.
+		float pixRatioX=Math.max(end-start, 1f)/((float)preview.getWidth()-60.0f);
+		float pixRatioY=Math.max(maxVal-minVal, 1f)/((float)preview.getHeight()-20f);
 		
 		//Background of the plot - three horizontal lines
 				

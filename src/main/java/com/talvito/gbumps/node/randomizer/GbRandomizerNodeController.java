@@ -44,13 +44,13 @@ public class GbRandomizerNodeController{
 			try{
 				newCount = Integer.parseInt(outputsNumberField.getText());
 			}catch(NumberFormatException e){
-				// Non-numeric text falls back to a single output. Zero or negative numbers pass
-				// through unchanged.
+				// Non-numeric text falls back to a single output.
 				newCount = 1;
 			}
 			
-			// The node and the buttons are rebuilt only when the count actually changes.
-			if(newCount != node.getOutputsCount()){
+			// The node and the buttons are rebuilt only when the count actually changes. Zero or
+			// negative numbers are not acted on, so the old outputs stay.
+			if(newCount > 0 && newCount != node.getOutputsCount()){
 				node.setOutputsCount(newCount);
 				rebuildOutputsTable();
 			}

@@ -10,6 +10,7 @@ import com.talvito.gbumps.parameters.GbParameter;
 import com.talvito.gbumps.ui.GbRootControllerCtx;
 import com.talvito.gbumps.ui.GbUIUtils;
 
+import java.util.Objects;
 import java.util.concurrent.ThreadLocalRandom;
 
 import javafx.scene.Node;
@@ -52,6 +53,8 @@ public class GbRandomset extends GbNode {
   }
 
   public void randomize(){
+    // With no set given yet there is nothing to pick from, and the current output stays.
+    if (randomValues==null) return;
     int  randomNum = ThreadLocalRandom.current().nextInt(0, randomValues.length);
     currentOutput=randomValues[randomNum];
   }
@@ -126,7 +129,7 @@ public class GbRandomset extends GbNode {
 		if (!(this.isManual()==testedNode.isManual()))
 			return false;
 
-		if (!(this.getRandomString().equals(testedNode.getRandomString())))
+		if (!Objects.equals(this.getRandomString(), testedNode.getRandomString()))
 			return false;
 		
 		return true;
@@ -138,13 +141,17 @@ public class GbRandomset extends GbNode {
 	  }
 
 	  public void setRandomString(String randomString) {
-		this.randomString = randomString;
 		String[] stringValues = randomString.split(",");
-		if (stringValues.length>0){
-	      randomValues = new int[stringValues.length];
+		// Blank text keeps the old set. The numbers may have spaces around them, as in "1, 2, 3".
+		if (stringValues.length>0 && !randomString.isBlank()){
+	      int[] newValues = new int[stringValues.length];
 		  for (int i=0;i<stringValues.length;i++){
-		    randomValues[i]=Integer.parseInt(stringValues[i]);
+		    newValues[i]=Integer.parseInt(stringValues[i].trim());
 		  } 
+		  // Both are kept only once the whole text parsed, so a typo keeps the old set and a saved
+		  // set always loads.
+		  randomValues = newValues;
+		  this.randomString = randomString;
 		}
 	  }
 

@@ -43,7 +43,8 @@ public class GbSelectorNodeController {
  	  } catch (NumberFormatException e) {
 	    newCount=1;
  	  }
-	  if (newCount!=node.getOutputsCount()){
+	  // Zero or negative numbers are not acted on, so the old outputs stay.
+	  if (newCount>0 && newCount!=node.getOutputsCount()){
 		node.setOutputsCount(newCount);
 		rebuildOutputsTable();
 	  }	

@@ -50,7 +50,8 @@ public class GbSinNode extends GbNode {
 			angle_step = 360.0f / 
 				(findParameterByName("period").getValueProperty().floatValue() * this.getFrequency());
 		}
-		angle += angle_step;
+		// Kept within one turn, so the float angle keeps its precision however long the node runs.
+		angle = (angle + angle_step) % 360;
 		
 		// The angle is kept in degrees and converted here. With the default offset 10 and
 		// amplitude 10, the output swings between 0 and 20.

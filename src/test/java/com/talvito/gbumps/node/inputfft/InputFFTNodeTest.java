@@ -10,6 +10,7 @@ import java.io.File;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.IntStream;
 
 import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioFormat;
@@ -79,6 +80,7 @@ class InputFFTNodeTest {
 		GbParameter beat3 = attach(probes, "InputFFT_fft_beat_3", 1);
 		await(() -> band3.getValue() > 0, "the 440 Hz line-in in band 3");
 		await(() -> beat3.getValue() == 0, "no beat on the steady sine");
+		await(() -> IntStream.range(0, 16).allMatch(i -> sketch.beatBuffer[3][i] > 0), "band 3's whole beat baseline");
 
 		node.findParameterByName("beat5sens").setValue(3);
 		await(() -> sketch.bandSensitivity[5] == 3f, "the sensitivity parameter in the sketch");
