@@ -43,7 +43,7 @@ public class GbChannelSelectorController {
 		this.parameter = param;
 		this.parameterController = parameterController;
 		// Only channels matching the parameter's type are offered. The first one is preselected so
-		// that attachChannel never reads a null selection while the list is non-empty.
+		// that attachChannel never reads a null selection; with none, the button is disabled.
 		ObservableList<String> options = 
 				FXCollections.observableArrayList(MessagingManager.getManager().getChannelsArrayList(param.getType()));
 		if (options.size() > 0) {
@@ -53,6 +53,7 @@ public class GbChannelSelectorController {
 			logger.info("Channels count in registry:" + MessagingManager.getManager().getChannelsArrayList().size());
 		} else {
 			logger.info("No channels in messaging registry!!");
+			channelBtn.setDisable(true);
 		}
 	}
 	

@@ -2,6 +2,7 @@ package com.talvito.gbumps.parameters;
 
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonInclude;
+import com.fasterxml.jackson.annotation.JsonProperty;
 import com.talvito.gbumps.messaging.ChannelReceiver;
 import com.talvito.gbumps.node.NodeRegistry;
 import com.talvito.gbumps.ui.visualize.VisManager;
@@ -68,7 +69,7 @@ public class GbParameter {
 	
 	public GbParameter() { 
 		// The type field is still 0 (NUMBER) here, so the no-argument and name-only constructors
-		// always create the integer property.
+		// always create the integer property. setType adds the float property for FLOAT.
 		initializeParameter(type);
 	}
 	
@@ -94,8 +95,9 @@ public class GbParameter {
 	public void initializeParameter(int _type) {
 		logger = LoggerFactory.getLogger(GbParameter.class.getName() + "_" + nameProperty);
 		nameProperty = new SimpleStringProperty();
-		// Only one of the two value properties is created and the other stays null. setValue,
-		// getValue and their float versions check for this.
+		// Only one of the two value properties is created here and the other stays null (setType
+		// adds the float one later for FLOAT). setValue, getValue and their float versions check
+		// for this.
 		if (_type != GbParameterType.FLOAT) { 
 			setValueProperty(new SimpleIntegerProperty());
 		} else { 
@@ -116,6 +118,9 @@ public class GbParameter {
 		}
 	}
 	
+	// Written to saved files but not read back through the setter: a flag set that way has no
+	// receiver behind it. Loading attaches the saved channel instead.
+	@JsonProperty(access = JsonProperty.Access.READ_ONLY)
 	public boolean isChannel() { 
 		return isChannel; 
 	}
@@ -271,6 +276,10 @@ public class GbParameter {
 		if (type == GbParameterType.ENUM) {
 			enumLabels = new ArrayList<String>();
 		} 
+		// A parameter made by the no-argument constructor has only the integer property.
+		if (type == GbParameterType.FLOAT && floatValueProperty == null) {
+			floatValueProperty = new SimpleFloatProperty();
+		}
 	}
 
 	public int getRangeMin() {

@@ -54,7 +54,8 @@ public class GbParameterGroup {
 	
 	/**
 	 * An unknown prefix leaves the group unchanged and unattached. Missing numbered channels are
-	 * skipped, but the group is still marked attached.
+	 * skipped, but the group is still marked attached. A parameter on another channel, as after
+	 * a prefix switch, is detached first so that its old receiver stops.
 	 */
 	public void assignChannelGroup(String channelGroupPrefix) {
 		if (MessagingManager.getManager().hasChannelPrefix(channelGroupPrefix)) {
@@ -62,6 +63,7 @@ public class GbParameterGroup {
 			for (GbParameter parameter : this.groupParams) {
 				String channelName = channelGroupPrefix + "_" + (groupParamId);
 				if (MessagingManager.getManager().hasChannel(channelName)) {
+					if (!channelName.equals(parameter.getChannelName())) parameter.detachChannel();
 					parameter.attachChannel(channelName);
 				}
 				groupParamId++;

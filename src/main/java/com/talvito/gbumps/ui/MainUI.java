@@ -45,6 +45,7 @@ import com.talvito.gbumps.ui.visualize.VisNode;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
@@ -83,14 +84,14 @@ public class MainUI extends Application {
 	private static PApplet fft;
 	private static PApplet renderer;
 	private static CompositeRenderer compositeRendererThumb;
-	private boolean thumbEnabled = true;
+	private boolean thumbEnabled = !demoEnabled;
 
 	private static CompositeRenderer compositeRendererFull;
-	private boolean fullEnabled = false;
+	private boolean fullEnabled = demoEnabled;
 
 	/**
-	 * Read only in init(). True starts a presentation renderer and the script; false starts the
-	 * 160x120 thumbnail renderer and the test setup.
+	 * Read in init() and by the two renderer flags above. True starts a presentation renderer and
+	 * the script; false starts the 160x120 thumbnail renderer and the test setup.
 	 */
 	static boolean demoEnabled = false;
 
@@ -502,15 +503,15 @@ public class MainUI extends Application {
 			ObjectMapper serializer = new ObjectMapper();
 			serializer.configure(SerializationFeature.INDENT_OUTPUT, true);
 			try {
-				// Failures are only printed to stderr. The user gets no message and the file may
-				// be partly written.
+				// A failure is rethrown, so a failed save is not taken for a done one; the file
+				// may be partly written.
 				serializer.writeValue(file, bundle);
 			} catch (JsonGenerationException e) {
-				e.printStackTrace();
+				throw new UncheckedIOException(e);
 			} catch (JsonMappingException e) {
-				e.printStackTrace();
+				throw new UncheckedIOException(e);
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw new UncheckedIOException(e);
 			}
 			
 		}
@@ -519,15 +520,6 @@ public class MainUI extends Application {
 	// load saved setup
 	@FXML
 	public void btn_load() {
-		// The current setup is cleared before the dialog opens, so cancelling leaves an empty
-		// setup.
-		fxRegistry.resetRegistry();
-		nodeRegistry.resetRegistry();		
-		visuPane.getChildren().removeAll(VisManager.getManager().getMainGroup());
-		visuPaneLinks.getChildren().removeAll(VisManager.getManager().getMainLinkGroup());
-		VisManager.getManager().resetVisManager();
-		visuPane.getChildren().add(VisManager.getManager().getMainGroup());
-		visuPaneLinks.getChildren().add(VisManager.getManager().getMainLinkGroup());
 		FileChooser fileChooser = new FileChooser();
 		fileChooser.setTitle("Open scene file:");
 		fileChooser.getExtensionFilters().addAll(
@@ -535,21 +527,29 @@ public class MainUI extends Application {
 				new FileChooser.ExtensionFilter("All Files", "*.*"));
 		File file = fileChooser.showOpenDialog(primaryStage);	
 		if(file != null) {
+			// The current setup is cleared once a file is chosen, so cancelling keeps it.
+			fxRegistry.resetRegistry();
+			nodeRegistry.resetRegistry();		
+			visuPane.getChildren().removeAll(VisManager.getManager().getMainGroup());
+			visuPaneLinks.getChildren().removeAll(VisManager.getManager().getMainLinkGroup());
+			VisManager.getManager().resetVisManager();
+			visuPane.getChildren().add(VisManager.getManager().getMainGroup());
+			visuPaneLinks.getChildren().add(VisManager.getManager().getMainLinkGroup());
 			String deJson = null;
 			try {
 				// Decoded with the platform default charset.
 				deJson = new String(Files.readAllBytes(file.toPath()));
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw new UncheckedIOException(e);
 			}
 			ObjectMapper deserializeMapper = new ObjectMapper();
 			JsonNode rootNode = null;
 			try {
 				rootNode = deserializeMapper.readTree(deJson);
 			} catch (JsonProcessingException e) {
-				e.printStackTrace();
+				throw new UncheckedIOException(e);
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw new UncheckedIOException(e);
 			}
 			// The node registry is restored before the effects. The graph view is not re-laid out
 			// here.

@@ -20,6 +20,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.SerializationFeature;
@@ -176,8 +177,12 @@ class MainWindowTest {
 	}
 
 	static boolean subscribed(String channel) {
+		return subscribers(channel) > 0;
+	}
+
+	static long subscribers(String channel) {
 		try (Jedis jedis = new Jedis("localhost", 6379)) {
-			return jedis.pubsubNumSub(channel).get(channel) > 0;
+			return jedis.pubsubNumSub(channel).get(channel);
 		}
 	}
 
@@ -308,6 +313,19 @@ class MainWindowTest {
 	}
 
 	@Test
+	void rebuiltOrDeletedRowClosesItsOpenPreview() throws Exception {
+		GbFX fx = offFx(new CircleFx("prevRow"));
+		for (String button : List.of("Up", "Del")) {
+			onFx(() -> find(row(list("#fxVbox"), "prevRow"), Button.class, "P").fire());
+			waitFor("preview", MainWindowTest::previewOpen);
+			PreviewRenderer preview = PreviewRenderer.getRenderer();
+			onFx(() -> find(row(list("#fxVbox"), "prevRow"), Button.class, button).fire());
+			assertFalse(fx.isFxPreviewState());
+			assertFalse(((GLWindow) preview.getSurface().getNative()).isNativeValid());
+		}
+	}
+
+	@Test
 	void nodeRowPausesEditsAndDeletesButNotInputFFT() throws Exception {
 		GbNode sin = node(new GbSinNode("rowSin"));
 		onFx(() -> find(row(list("#nodeVbox"), "rowSin"), CheckBox.class, null).fire());
@@ -401,6 +419,31 @@ class MainWindowTest {
 	}
 
 	@Test
+	void selectorWithNoMatchingChannelLeavesTheParameterAlone() throws Exception {
+		onFx(() -> menu("Reset").fire()); // no node left that offers an enum channel
+		ImageItem item = new ImageItem();
+		VBox rows = onFx(() -> (VBox) item.getParametersUI());
+		onFx(() -> find(row(rows, "align"), Button.class, "attach").fire());
+		Stage selector = onFx(() -> window("Select channel:"));
+		onFx(() -> find(selector.getScene().getRoot(), Button.class, "attach").fire());
+		assertFalse(item.findParameterByName("align").isChannel());
+		assertFalse(onFx(() -> find(row(rows, "align"), ComboBox.class, null).isDisabled()));
+		onFx(() -> selector.close());
+	}
+
+	/** As Jackson reads a saved parameter: no-argument constructor, then its setters. */
+	@Test
+	void parameterReadThroughItsSettersKeepsItsFloatAndDetaches() throws Exception {
+		ObjectMapper mapper = new ObjectMapper().configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+		GbParameter speed = new GbParameter("speed", GbParameter.GbParameterType.FLOAT);
+		speed.setFloatValue(2.5f);
+		assertEquals(2.5f, mapper.readValue(mapper.writeValueAsString(speed), GbParameter.class).getFloatValue());
+		GbParameter radius = mapper.readValue("{\"type\":0,\"name\":\"radius\",\"channel\":true,\"channelName\":\"n_sin\"}", GbParameter.class);
+		radius.detachChannel();
+		assertFalse(radius.isChannel());
+	}
+
+	@Test
 	void parameterGroupAppliesClearsExpandsAndCollapses() throws Exception {
 		GbFX fx = new CircleFx("groupFx");
 		GbParameterGroup group = new GbParameterGroup("bands");
@@ -430,6 +473,19 @@ class MainWindowTest {
 		assertFalse(group.isAttached());
 		assertFalse(group.findParameterByName("band_0").isChannel());
 		onFx(() -> edit.close());
+	}
+
+	@Test
+	void groupAssignedAgainStopsTheReceiversItReplaces() throws Exception {
+		GbParameterGroup group = new GbParameterGroup("again");
+		group.addParameter(new GbParameter("again_0", GbParameter.GbParameterType.FLAG));
+		long fft = subscribers("InputFFT_fft_0"), beat = subscribers("InputFFT_fft_beat_0");
+		onFx(() -> group.assignChannelGroup("InputFFT_fft"));
+		waitFor("subscription", () -> subscribers("InputFFT_fft_0") == fft + 1);
+		onFx(() -> group.assignChannelGroup("InputFFT_fft_beat"));
+		waitFor("one receiver, on the new prefix", () -> subscribers("InputFFT_fft_0") == fft
+				&& subscribers("InputFFT_fft_beat_0") == beat + 1);
+		onFx(() -> group.resetChannelGroup());
 	}
 
 	// ---- 6: graph
@@ -648,12 +704,22 @@ class MainWindowTest {
 
 	@Test
 	void closingTheMainWindowEndsTheProgram() throws Exception {
+		assertClosingEnds();
+	}
+
+	@Test
+	void closingTheMainWindowInDemoModeEndsTheProgram() throws Exception {
+		assertClosingEnds("demo");
+	}
+
+	static void assertClosingEnds(String... args) throws Exception {
 		TestSupport.assumeP3D();
 		String java = System.getProperty("java.home") + "/bin/java";
 		File log = File.createTempFile("gbumps-close", ".log");
 		log.deleteOnExit();
-		Process child = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), Launch.class.getName())
-				.redirectErrorStream(true).redirectOutput(log).start();
+		List<String> command = new ArrayList<>(List.of(java, "-cp", System.getProperty("java.class.path"), Launch.class.getName()));
+		command.addAll(List.of(args));
+		Process child = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(log).start();
 		boolean ended = child.waitFor(90, TimeUnit.SECONDS);
 		if (!ended) {
 			child.destroyForcibly();
@@ -663,9 +729,13 @@ class MainWindowTest {
 		assertTrue(out.contains("Closing Gbumps"), out);
 	}
 
-	/** Starts MainUI as the JavaFX launcher does and closes its window once it shows. */
+	/**
+	 * Starts MainUI as the JavaFX launcher does (in demo mode when given an argument) and closes
+	 * its window once it shows.
+	 */
 	public static class Launch {
 		public static void main(String[] args) {
+			MainUI.demoEnabled = args.length > 0;
 			Thread closer = new Thread(() -> {
 				while (true) {
 					try {

@@ -73,6 +73,11 @@ public class FXListItemController{
 		// This must be called once after loading and before any button handler runs, since the
 		// handlers use fx, app and logger.
 		simpleUIPane.getChildren().add(simpleFxPane);
+		// A list rebuild drops this row, the only handle on its preview, so an open preview is
+		// closed when the row leaves the scene.
+		fxListItemPane.sceneProperty().addListener((observable, oldScene, newScene) -> {
+			if(newScene == null && previewFlag) showPreview();
+		});
 	}
 	
 	/**

@@ -38,6 +38,7 @@ public class FXSimpleUIController {
 		fx=nfx;
 		fxNameLabel.setText(fx.getFxInstanceName());
 		fxTypeLabel.setText(fx.getFxName());
+		dtState.setSelected(fx.isDtState());
 	}
 	
 	/**
@@ -45,7 +46,7 @@ public class FXSimpleUIController {
 	 */
 	@FXML
 	public void setDepthTestState(){
-		// A checked box means depth test on. The box is not set from the FX on attach.
+		// A checked box means depth test on. The box is set from the FX on attach.
 		if(dtState.isSelected())
 			fx.setDtState(true);
 		else
