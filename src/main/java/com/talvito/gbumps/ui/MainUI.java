@@ -45,7 +45,6 @@ import com.talvito.gbumps.ui.visualize.VisNode;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
@@ -53,6 +52,7 @@ import javafx.application.Application;
 import javafx.fxml.FXML;
 import javafx.fxml.FXMLLoader;
 import javafx.scene.Scene;
+import javafx.scene.control.Alert;
 import javafx.scene.control.MenuItem;
 import javafx.scene.control.RadioMenuItem;
 import javafx.scene.control.ScrollPane;
@@ -503,18 +503,24 @@ public class MainUI extends Application {
 			ObjectMapper serializer = new ObjectMapper();
 			serializer.configure(SerializationFeature.INDENT_OUTPUT, true);
 			try {
-				// A failure is rethrown, so a failed save is not taken for a done one; the file
-				// may be partly written.
+				// A failure is shown to the user, so a failed save is not taken for a done one; the
+				// file may be partly written.
 				serializer.writeValue(file, bundle);
 			} catch (JsonGenerationException e) {
-				throw new UncheckedIOException(e);
+				showFailure("Save", e);
 			} catch (JsonMappingException e) {
-				throw new UncheckedIOException(e);
+				showFailure("Save", e);
 			} catch (IOException e) {
-				throw new UncheckedIOException(e);
+				showFailure("Save", e);
 			}
 			
 		}
+	}
+
+	// A failed save or load is shown in a dialog, so it is not taken for a done one.
+	private static void showFailure(String what, IOException e) {
+		e.printStackTrace();
+		new Alert(Alert.AlertType.ERROR, what + " failed: " + e.getMessage()).showAndWait();
 	}
 
 	// load saved setup
@@ -527,7 +533,27 @@ public class MainUI extends Application {
 				new FileChooser.ExtensionFilter("All Files", "*.*"));
 		File file = fileChooser.showOpenDialog(primaryStage);	
 		if(file != null) {
-			// The current setup is cleared once a file is chosen, so cancelling keeps it.
+			String deJson = null;
+			try {
+				// Decoded with the platform default charset.
+				deJson = new String(Files.readAllBytes(file.toPath()));
+			} catch (IOException e) {
+				showFailure("Load", e);
+				return;
+			}
+			ObjectMapper deserializeMapper = new ObjectMapper();
+			JsonNode rootNode = null;
+			try {
+				rootNode = deserializeMapper.readTree(deJson);
+			} catch (JsonProcessingException e) {
+				showFailure("Load", e);
+				return;
+			} catch (IOException e) {
+				showFailure("Load", e);
+				return;
+			}
+			// The current setup is cleared only once a file is chosen and read, so cancelling or an
+			// unreadable file keeps it.
 			fxRegistry.resetRegistry();
 			nodeRegistry.resetRegistry();		
 			visuPane.getChildren().removeAll(VisManager.getManager().getMainGroup());
@@ -535,22 +561,6 @@ public class MainUI extends Application {
 			VisManager.getManager().resetVisManager();
 			visuPane.getChildren().add(VisManager.getManager().getMainGroup());
 			visuPaneLinks.getChildren().add(VisManager.getManager().getMainLinkGroup());
-			String deJson = null;
-			try {
-				// Decoded with the platform default charset.
-				deJson = new String(Files.readAllBytes(file.toPath()));
-			} catch (IOException e) {
-				throw new UncheckedIOException(e);
-			}
-			ObjectMapper deserializeMapper = new ObjectMapper();
-			JsonNode rootNode = null;
-			try {
-				rootNode = deserializeMapper.readTree(deJson);
-			} catch (JsonProcessingException e) {
-				throw new UncheckedIOException(e);
-			} catch (IOException e) {
-				throw new UncheckedIOException(e);
-			}
 			// The node registry is restored before the effects. The graph view is not re-laid out
 			// here.
 			NodeRegistry.deserialize(rootNode.path("nodeRegistry"));			
