@@ -52,6 +52,7 @@ import javafx.application.Application;
 import javafx.fxml.FXML;
 import javafx.fxml.FXMLLoader;
 import javafx.scene.Scene;
+import javafx.scene.control.Alert;
 import javafx.scene.control.MenuItem;
 import javafx.scene.control.RadioMenuItem;
 import javafx.scene.control.ScrollPane;
@@ -83,14 +84,14 @@ public class MainUI extends Application {
 	private static PApplet fft;
 	private static PApplet renderer;
 	private static CompositeRenderer compositeRendererThumb;
-	private boolean thumbEnabled = true;
+	private boolean thumbEnabled = !demoEnabled;
 
 	private static CompositeRenderer compositeRendererFull;
-	private boolean fullEnabled = false;
+	private boolean fullEnabled = demoEnabled;
 
 	/**
-	 * Read only in init(). True starts a presentation renderer and the script; false starts the
-	 * 160x120 thumbnail renderer and the test setup.
+	 * Read in init() and by the two renderer flags above. True starts a presentation renderer and
+	 * the script; false starts the 160x120 thumbnail renderer and the test setup.
 	 */
 	static boolean demoEnabled = false;
 
@@ -502,32 +503,29 @@ public class MainUI extends Application {
 			ObjectMapper serializer = new ObjectMapper();
 			serializer.configure(SerializationFeature.INDENT_OUTPUT, true);
 			try {
-				// Failures are only printed to stderr. The user gets no message and the file may
-				// be partly written.
+				// A failure is shown to the user, so a failed save is not taken for a done one; the
+				// file may be partly written.
 				serializer.writeValue(file, bundle);
 			} catch (JsonGenerationException e) {
-				e.printStackTrace();
+				showFailure("Save", e);
 			} catch (JsonMappingException e) {
-				e.printStackTrace();
+				showFailure("Save", e);
 			} catch (IOException e) {
-				e.printStackTrace();
+				showFailure("Save", e);
 			}
 			
 		}
 	}
 
+	// A failed save or load is shown in a dialog, so it is not taken for a done one.
+	private static void showFailure(String what, IOException e) {
+		e.printStackTrace();
+		new Alert(Alert.AlertType.ERROR, what + " failed: " + e.getMessage()).showAndWait();
+	}
+
 	// load saved setup
 	@FXML
 	public void btn_load() {
-		// The current setup is cleared before the dialog opens, so cancelling leaves an empty
-		// setup.
-		fxRegistry.resetRegistry();
-		nodeRegistry.resetRegistry();		
-		visuPane.getChildren().removeAll(VisManager.getManager().getMainGroup());
-		visuPaneLinks.getChildren().removeAll(VisManager.getManager().getMainLinkGroup());
-		VisManager.getManager().resetVisManager();
-		visuPane.getChildren().add(VisManager.getManager().getMainGroup());
-		visuPaneLinks.getChildren().add(VisManager.getManager().getMainLinkGroup());
 		FileChooser fileChooser = new FileChooser();
 		fileChooser.setTitle("Open scene file:");
 		fileChooser.getExtensionFilters().addAll(
@@ -540,17 +538,29 @@ public class MainUI extends Application {
 				// Decoded with the platform default charset.
 				deJson = new String(Files.readAllBytes(file.toPath()));
 			} catch (IOException e) {
-				e.printStackTrace();
+				showFailure("Load", e);
+				return;
 			}
 			ObjectMapper deserializeMapper = new ObjectMapper();
 			JsonNode rootNode = null;
 			try {
 				rootNode = deserializeMapper.readTree(deJson);
 			} catch (JsonProcessingException e) {
-				e.printStackTrace();
+				showFailure("Load", e);
+				return;
 			} catch (IOException e) {
-				e.printStackTrace();
+				showFailure("Load", e);
+				return;
 			}
+			// The current setup is cleared only once a file is chosen and read, so cancelling or an
+			// unreadable file keeps it.
+			fxRegistry.resetRegistry();
+			nodeRegistry.resetRegistry();		
+			visuPane.getChildren().removeAll(VisManager.getManager().getMainGroup());
+			visuPaneLinks.getChildren().removeAll(VisManager.getManager().getMainLinkGroup());
+			VisManager.getManager().resetVisManager();
+			visuPane.getChildren().add(VisManager.getManager().getMainGroup());
+			visuPaneLinks.getChildren().add(VisManager.getManager().getMainLinkGroup());
 			// The node registry is restored before the effects. The graph view is not re-laid out
 			// here.
 			NodeRegistry.deserialize(rootNode.path("nodeRegistry"));			
