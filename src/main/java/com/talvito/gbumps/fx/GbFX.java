@@ -11,6 +11,7 @@ import com.talvito.gbumps.fx.rasters.RastersFx;
 import com.talvito.gbumps.fx.spinetrace.SpinetraceFx;
 import com.talvito.gbumps.fx.supernova.SupernovaFx;
 import com.talvito.gbumps.parameters.GbParameter;
+import com.talvito.gbumps.parameters.GbParameter.GbParameterType;
 import com.talvito.gbumps.parameters.GbParameterGroup;
 import com.talvito.gbumps.parameters.GbParameterGroupUIController;
 import com.talvito.gbumps.parameters.GbParameterUIController;
@@ -81,9 +82,9 @@ public abstract class GbFX implements Runnable, FXUI, Visable {
         parameterGroups = new ArrayList<>();
 
         // additional system parameters shared by all effects
-        addParameter(new GbParameter("visible", 1));
+        addParameter(new GbParameter("visible", GbParameterType.FLAG));
         // Transparency is limited to 0..100 and starts at 100.
-        GbParameter transp = new GbParameter("transparency", 2);
+        GbParameter transp = new GbParameter("transparency", GbParameterType.RANGE);
         transp.setRangeMin(0);
         transp.setRangeMax(100);
         transp.setValue(100);

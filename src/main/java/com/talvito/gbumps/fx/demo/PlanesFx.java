@@ -6,6 +6,7 @@ import com.talvito.gbumps.CompositeRenderer;
 import com.talvito.gbumps.fx.FXFactory;
 import com.talvito.gbumps.fx.GbFX;
 import com.talvito.gbumps.parameters.GbParameter;
+import com.talvito.gbumps.parameters.GbParameter.GbParameterType;
 
 import javafx.scene.Node;
 
@@ -109,8 +110,8 @@ public class PlanesFx extends GbFX {
 
     @Override
     public void addParameters() {
-        addParameter(new GbParameter("angle", 4));
-        addParameter(new GbParameter("period", 0));
+        addParameter(new GbParameter("angle", GbParameterType.FLOAT));
+        addParameter(new GbParameter("period", GbParameterType.NUMBER));
         // Angle is in degrees and is converted with PI/180 in renderFx.
         findParameterByName("angle").setFloatValue(90.0f);
         findParameterByName("period").setValue(360);

@@ -5,6 +5,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.talvito.gbumps.fx.FXFactory;
 import com.talvito.gbumps.fx.GbFX;
 import com.talvito.gbumps.parameters.GbParameter;
+import com.talvito.gbumps.parameters.GbParameter.GbParameterType;
 
 import javafx.scene.Node;
 
@@ -172,12 +173,12 @@ public class FilterFx extends GbFX {
 	}
 	@Override
 	public void addParameters() {
-		final GbParameter filterType = new GbParameter("type", 3);
+		final GbParameter filterType = new GbParameter("type", GbParameterType.ENUM);
 		filterType.setEnumLabels("None", "Emboss", "Blur","Edge","BW","Pixelize", "Interlace","Shifter","Kaleidoscope","RGBSplitter");
 		addParameter(filterType);
 
 		// The power uniform sent to shaders 5, 7, 8 and 9 is limited to 1..100 and starts at 5.
-		final GbParameter shiftRange = new GbParameter("shift_power", 2);
+		final GbParameter shiftRange = new GbParameter("shift_power", GbParameterType.RANGE);
 		shiftRange.setRangeMin(1);
 		shiftRange.setRangeMax(100);
 		shiftRange.setValue(5);

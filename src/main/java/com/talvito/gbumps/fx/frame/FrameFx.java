@@ -5,6 +5,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.talvito.gbumps.fx.FXFactory;
 import com.talvito.gbumps.fx.GbFX;
 import com.talvito.gbumps.parameters.GbParameter;
+import com.talvito.gbumps.parameters.GbParameter.GbParameterType;
 
 import javafx.scene.Node;
 
@@ -77,12 +78,12 @@ public class FrameFx extends GbFX {
     @Override
     public void addParameters() {
         // top and bottom are percentages of canvas height, limited to 0..100.
-        GbParameter topParameter = new GbParameter("top", 2);
+        GbParameter topParameter = new GbParameter("top", GbParameterType.RANGE);
         topParameter.setRangeMin(0);
         topParameter.setRangeMax(100);
         addParameter(topParameter);
 
-        GbParameter bottomParameter = new GbParameter("bottom", 2);
+        GbParameter bottomParameter = new GbParameter("bottom", GbParameterType.RANGE);
         bottomParameter.setRangeMin(0);
         bottomParameter.setRangeMax(100);
         addParameter(bottomParameter);

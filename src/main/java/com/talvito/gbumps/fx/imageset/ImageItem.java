@@ -3,6 +3,7 @@ package com.talvito.gbumps.fx.imageset;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.talvito.gbumps.CompositeRenderer;
 import com.talvito.gbumps.parameters.GbParameter;
+import com.talvito.gbumps.parameters.GbParameter.GbParameterType;
 import com.talvito.gbumps.parameters.GbParameterUIController;
 
 import java.io.IOException;
@@ -38,14 +39,14 @@ public class ImageItem{
        parameters = new ArrayList<>();
        addParameter(new GbParameter("sizeX"));
        addParameter(new GbParameter("sizeY"));
-       addParameter(new GbParameter("posX", 4));
-       addParameter(new GbParameter("posY", 4));
-       addParameter(new GbParameter("keepRatio", 3));
+       addParameter(new GbParameter("posX", GbParameterType.FLOAT));
+       addParameter(new GbParameter("posY", GbParameterType.FLOAT));
+       addParameter(new GbParameter("keepRatio", GbParameterType.ENUM));
        // The keepRatio indices are 0 None, 1 Width, 2 Height. ImagesetFx.renderFx compares against
        // these numbers, so the order must not change.
        findParameterByName("keepRatio").setEnumLabels("None", "Width", "Height");
        findParameterByName("keepRatio").setValue(0);
-       addParameter(new GbParameter("align", 3));
+       addParameter(new GbParameter("align", GbParameterType.ENUM));
        // The nine align indices run row by row from top-left (0) to bottom-right (8). renderFx
        // maps each index to an offset, so keep this order.
        findParameterByName("align").setEnumLabels("TLeft", "Top", "TRight", "Left", "Center", "Right",  "BLeft", "Bottom", "BRight" );

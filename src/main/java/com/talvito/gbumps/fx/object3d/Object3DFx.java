@@ -6,6 +6,7 @@ import com.talvito.gbumps.RendererInstance;
 import com.talvito.gbumps.fx.FXFactory;
 import com.talvito.gbumps.fx.GbFX;
 import com.talvito.gbumps.parameters.GbParameter;
+import com.talvito.gbumps.parameters.GbParameter.GbParameterType;
 import com.talvito.gbumps.ui.GbRootControllerCtx;
 import com.talvito.gbumps.ui.GbUIUtils;
 
@@ -181,19 +182,19 @@ public class Object3DFx extends GbFX {
 	
 	@Override
 	public void addParameters() {
-		addParameter(new GbParameter("size",4));
+		addParameter(new GbParameter("size",GbParameterType.FLOAT));
 		// Values are set after addParameter because findParameterByName only finds parameters
 		// already added. Defaults are scale 30 with fill, stroke and light on.
 		findParameterByName("size").setFloatValue(30.0f);
-		addParameter(new GbParameter("rotY",4));
-		addParameter(new GbParameter("rotX",4));
-		addParameter(new GbParameter("rotZ",4));
-		addParameter(new GbParameter("fill",1));
+		addParameter(new GbParameter("rotY",GbParameterType.FLOAT));
+		addParameter(new GbParameter("rotX",GbParameterType.FLOAT));
+		addParameter(new GbParameter("rotZ",GbParameterType.FLOAT));
+		addParameter(new GbParameter("fill",GbParameterType.FLAG));
 		// stroke_t is added before stroke, so the substring lookup of "stroke" finds stroke itself.
-		addParameter(new GbParameter("stroke_t",2));
-		addParameter(new GbParameter("stroke",1));
-		addParameter(new GbParameter("light",1));
-		addParameter(new GbParameter("glenz",1));
+		addParameter(new GbParameter("stroke_t",GbParameterType.RANGE));
+		addParameter(new GbParameter("stroke",GbParameterType.FLAG));
+		addParameter(new GbParameter("light",GbParameterType.FLAG));
+		addParameter(new GbParameter("glenz",GbParameterType.FLAG));
 		findParameterByName("stroke").setValue(1);
 		findParameterByName("fill").setValue(1);
 		findParameterByName("stroke_t").setRangeMin(0);

@@ -6,6 +6,7 @@ import com.talvito.gbumps.CompositeRenderer;
 import com.talvito.gbumps.fx.FXFactory;
 import com.talvito.gbumps.fx.GbFX;
 import com.talvito.gbumps.parameters.GbParameter;
+import com.talvito.gbumps.parameters.GbParameter.GbParameterType;
 
 import javafx.scene.Node;
 
@@ -194,8 +195,8 @@ public class Pixels3D extends GbFX {
 
 	@Override
 	public void addParameters() {
-		addParameter(new GbParameter("power",4));
-		addParameter(new GbParameter("rotperiod",2));
+		addParameter(new GbParameter("power",GbParameterType.FLOAT));
+		addParameter(new GbParameter("rotperiod",GbParameterType.RANGE));
 		findParameterByName("rotperiod").setRangeMin(30);
 		findParameterByName("rotperiod").setRangeMax(360);
 		findParameterByName("rotperiod").setValue(180);

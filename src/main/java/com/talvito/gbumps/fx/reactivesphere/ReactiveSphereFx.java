@@ -5,6 +5,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.talvito.gbumps.fx.FXFactory;
 import com.talvito.gbumps.fx.GbFX;
 import com.talvito.gbumps.parameters.GbParameter;
+import com.talvito.gbumps.parameters.GbParameter.GbParameterType;
 
 import javafx.scene.Node;
 
@@ -74,11 +75,11 @@ public class ReactiveSphereFx extends GbFX{
 
     @Override
     public void addParameters() {
-        addParameter (new GbParameter("radius",4));
-        addParameter (new GbParameter("offset",4));
-        addParameter (new GbParameter("transX",4));
-        addParameter (new GbParameter("transY",4));
-        addParameter (new GbParameter("transZ",4));
+        addParameter (new GbParameter("radius",GbParameterType.FLOAT));
+        addParameter (new GbParameter("offset",GbParameterType.FLOAT));
+        addParameter (new GbParameter("transX",GbParameterType.FLOAT));
+        addParameter (new GbParameter("transY",GbParameterType.FLOAT));
+        addParameter (new GbParameter("transZ",GbParameterType.FLOAT));
 
     }
 

@@ -5,6 +5,7 @@ import com.talvito.gbumps.fx.FXFactory;
 import com.talvito.gbumps.fx.GbFX;
 import com.talvito.gbumps.fx.rasters.ColorSet;
 import com.talvito.gbumps.parameters.GbParameter;
+import com.talvito.gbumps.parameters.GbParameter.GbParameterType;
 import com.talvito.gbumps.parameters.GbParameterGroup;
 import com.talvito.gbumps.ui.GbRootControllerCtx;
 import com.talvito.gbumps.ui.GbUIUtils;
@@ -119,20 +120,20 @@ public class SupernovaFx extends GbFX {
 
     @Override
     public void addParameters() {
-        addParameter(new GbParameter("set1count", 2));
+        addParameter(new GbParameter("set1count", GbParameterType.RANGE));
         findParameterByName("set1count").setRangeMin(1); findParameterByName("set1count").setRangeMax(20);
-        addParameter(new GbParameter("set2count", 2));
+        addParameter(new GbParameter("set2count", GbParameterType.RANGE));
         findParameterByName("set2count").setRangeMin(1); findParameterByName("set2count").setRangeMax(20);
-        addParameter(new GbParameter("set3count", 2));
+        addParameter(new GbParameter("set3count", GbParameterType.RANGE));
         findParameterByName("set3count").setRangeMin(1); findParameterByName("set3count").setRangeMax(70);
 
-        addParameter(new GbParameter("set1inner", 0));
+        addParameter(new GbParameter("set1inner", GbParameterType.NUMBER));
         addParameter(new GbParameter("set2inner"));
         addParameter(new GbParameter("set3inner"));
         addParameter(new GbParameter("innercolor"));
 
-        addParameter(new GbParameter("fxX", 4));
-        addParameter(new GbParameter("fxY", 4));
+        addParameter(new GbParameter("fxX", GbParameterType.FLOAT));
+        addParameter(new GbParameter("fxY", GbParameterType.FLOAT));
 
         GbParameterGroup spectrum=new GbParameterGroup("spectrum");
         for (int i=0; i<channelsCount; i++) {
