@@ -164,7 +164,7 @@ public abstract class GbFX implements Runnable, FXUI, Visable {
         return fxName;
     }
     @Override
-    public int getVisableType(){return 2;}
+    public int getVisableType(){return FX_TYPE;}
 
     public void setFxInstanceName(String fxInstanceName) {
         this.fxInstanceName = fxInstanceName;

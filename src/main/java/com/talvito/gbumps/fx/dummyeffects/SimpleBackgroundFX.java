@@ -1,6 +1,7 @@
 package com.talvito.gbumps.fx.dummyeffects;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.talvito.gbumps.GbumpsConsts;
 import com.talvito.gbumps.fx.FXFactory;
 import com.talvito.gbumps.fx.GbFX;
 import com.talvito.gbumps.parameters.GbParameter;
@@ -38,11 +39,11 @@ public class SimpleBackgroundFX extends GbFX {
 	public SimpleBackgroundFX() {
 		super(SimpleBackgroundFX.fxName, "simple instance");
 		// Each instance creates its own Jedis client for localhost port 6379.
-		jedis = new Jedis("localhost",6379);
+		jedis = new Jedis("localhost",GbumpsConsts.redisPort);
 	}
 	public SimpleBackgroundFX(final String instanceName) {
 		super(SimpleBackgroundFX.fxName, instanceName);
-		jedis = new Jedis("localhost",6379);
+		jedis = new Jedis("localhost",GbumpsConsts.redisPort);
 	}
 
 	@Override

@@ -87,9 +87,9 @@ public class SpinetraceFx extends GbFX {
 		findParameterByName("frameskip").setValue(2);
 		
 		colorSets = new ArrayList<>();
-		colorSets.add(ColorSet.createColorSet(0));
-		colorSets.add(ColorSet.createColorSet(1));
-		colorSets.add(ColorSet.createColorSet(2));
+		colorSets.add(ColorSet.createColorSet(ColorSet.RANDOM));
+		colorSets.add(ColorSet.createColorSet(ColorSet.BLUEYELLOW));
+		colorSets.add(ColorSet.createColorSet(ColorSet.REDYELLOWVIOLET));
 		regenerate();
 	}
 

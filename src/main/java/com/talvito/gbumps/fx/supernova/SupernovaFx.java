@@ -49,9 +49,9 @@ public class SupernovaFx extends GbFX {
         findParameterByName("innercolor").setValue(0);
 
         colorSets=new ArrayList<>();
-        colorSets.add(ColorSet.createColorSet(0));
-        colorSets.add(ColorSet.createColorSet(1));
-        colorSets.add(ColorSet.createColorSet(2));
+        colorSets.add(ColorSet.createColorSet(ColorSet.RANDOM));
+        colorSets.add(ColorSet.createColorSet(ColorSet.BLUEYELLOW));
+        colorSets.add(ColorSet.createColorSet(ColorSet.REDYELLOWVIOLET));
 
         //Po wybraniu parametrów inicjalizujemy FX
         regenerate();
