@@ -41,10 +41,10 @@ public class CircleFx extends GbFX {
 	}
 	@Override
 	public void renderFx(final PApplet p) {
-		final int x = (int) findParameterByName("x").getValueProperty().get();
-		final int y = (int) findParameterByName("y").getValueProperty().get();
+		final int x = findParameterByName("x").getValueProperty().get();
+		final int y = findParameterByName("y").getValueProperty().get();
 
-		final int radius = (int) findParameterByName("radius").getValueProperty().get();
+		final int radius = findParameterByName("radius").getValueProperty().get();
 		// Alpha is fixed here and is not scaled by getFxTransparency().
 		p.stroke(0, 255F);
 		p.fill(255, 125F);

@@ -96,9 +96,9 @@ public class SimpleBackgroundFX extends GbFX {
 	public void renderFx(final PApplet p) {
 		// The parameters are read every frame and overwrite these fields, so values set through
 		// setBackColor last only until the next render.
-		backRed = (int) findParameterByName("R").getValueProperty().get();
-		backGreen = (int) findParameterByName("G").getValueProperty().get();
-		backBlue = (int) findParameterByName("B").getValueProperty().get();
+		backRed = findParameterByName("R").getValueProperty().get();
+		backGreen = findParameterByName("G").getValueProperty().get();
+		backBlue = findParameterByName("B").getValueProperty().get();
 
 		// Alpha treats transparency as a percentage of 255: 50 gives 127.5.
 		p.fill(backRed,backGreen,backBlue, 255F* getFxTransparency()/100F);

@@ -61,8 +61,8 @@ public class SimpleFx extends GbFX {
 		for(int i=0;i<channelsCount;i++) {
 			fftValues[i] = findParameterByName("spectrum_" + i).getValueProperty().floatValue();
 		}
-		final int y = (int) findParameterByName("y").getValueProperty().get();
-		final int x = (int) findParameterByName("x").getValueProperty().get();
+		final int y = findParameterByName("y").getValueProperty().get();
+		final int x = findParameterByName("x").getValueProperty().get();
 		for(int i=0;i<channelsCount;i++) {
 			// Stroke and fill alpha is transparency as a percentage of 255: 40 gives 102.
 			p.stroke(0, 255*getFxTransparency()/100F);

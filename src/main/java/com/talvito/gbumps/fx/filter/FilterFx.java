@@ -88,7 +88,7 @@ public class FilterFx extends GbFX {
 			screen.copy(p.get(), 0, 0, p.width, p.height, 0, 0, p.width, p.height);
 		}
 		// custom filter codes
-		final int shaderIndex = (int) findParameterByName("type").getValue();
+		final int shaderIndex = findParameterByName("type").getValue();
 
 		if (shaderIndex == 7) {
 			// scroll the noise table down the first pixel column
@@ -136,7 +136,7 @@ public class FilterFx extends GbFX {
 		updateFrame(p);
 		p.colorMode(PApplet.HSB);
 		p.clear();
-		int shaderIndex = (int) findParameterByName("type").getValue();
+		int shaderIndex = findParameterByName("type").getValue();
 		// type is clamped to 0..9 so it always indexes a loaded shader.
 		if (shaderIndex > 9) {
 			shaderIndex = 9;

@@ -160,7 +160,7 @@ public class ImagesetFx extends GbFX {
 
             p.noLights();
             // The tint alpha maps transparency percentage to 0..255. A value of 50 gives 127.5.
-            p.tint(255, 255f*(float)getFxTransparency()/100f);
+            p.tint(255, 255f*getFxTransparency()/100f);
             p.image(image, imagePosX+ imagePosXOffset, imagePosY+ imagePosYOffset, imageSizeX, imageSizeY);
 
             p.colorMode(PConstants.HSB);

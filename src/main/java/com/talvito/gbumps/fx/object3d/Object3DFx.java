@@ -209,7 +209,7 @@ public class Object3DFx extends GbFX {
 		GbRootControllerCtx ctx=GbUIUtils.ctxLoader(Object3DFx.class.getResource("Object3DFxCustomUI.fxml"));
 		Object3DFxUIController controller=(Object3DFxUIController)ctx.getController();
 		controller.attachNode(this);
-		return (Node)ctx.getRoot();
+		return ctx.getRoot();
 	}
 
 	@Override

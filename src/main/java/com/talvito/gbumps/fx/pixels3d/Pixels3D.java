@@ -77,10 +77,10 @@ public class Pixels3D extends GbFX {
 		  
 		  // Arrays hold one entry per pixel in row-major order, loc = j + i*width. With width 320,
 		  // pixel (5, 2) lands at 645.
-		  xPos = new float[(int)(game.width*game.height)];
-		  yPos = new float[(int)(game.width*game.height)];
-		  zPos = new float[(int)(game.width*game.height)];
-		  colors = new int[(int)(game.width*game.height)][3];
+		  xPos = new float[game.width*game.height];
+		  yPos = new float[game.width*game.height];
+		  zPos = new float[game.width*game.height];
+		  colors = new int[game.width*game.height][3];
 		  
 		  int loc;
 		  for (int i=0;i<game.height;i++)
@@ -98,7 +98,7 @@ public class Pixels3D extends GbFX {
 		    xPos[loc]=xStart+j*xDelta;
 		    yPos[loc]=yStart+i*yDelta;
 		    // Green/255 lies in 0..1 and the sine in -1..1, so zPos lies in -1..2.
-		    zPos[loc]=(float)(0+zStart+((float)((float)colors[loc][1]/255.0f))+Math.sin(j*j*Math.PI/123.0 +Math.sqrt(i)*Math.PI/90.0));
+		    zPos[loc]=(float)(0+zStart+((float)colors[loc][1]/255.0f)+Math.sin(j*j*Math.PI/123.0 +Math.sqrt(i)*Math.PI/90.0));
 		    }
 		    }
 		  }
@@ -159,7 +159,7 @@ public class Pixels3D extends GbFX {
 	    p.fill(colors[i][0],colors[i][1],colors[i][2],192.0f);
 	      // zPos -1..2 maps to -15..15 before scaling. That is the same span as zMin to zMax, so
 	      // the outlines enclose the dots.
-	      float z=(float)((-5.0f+(zPos[i]*10.0f)))*multiplier;
+	      float z=(-5.0f+(zPos[i]*10.0f))*multiplier;
 	      float x=xPos[i];
 	      float y=yPos[i];
 	      p.vertex(x-xSize/2.0f,y-ySize/2.0f,z);

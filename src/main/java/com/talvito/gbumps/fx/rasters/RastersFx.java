@@ -62,13 +62,13 @@ public class RastersFx extends GbFX{
 
     public void regenerate() {
         rasters = new ArrayList<>();
-        int maxSpeed = (int)findParameterByName("maxspeed").getValueProperty().get();
-        int maxWidth = (int)findParameterByName("maxwidth").getValueProperty().get();
-        int maxBlur = (int)findParameterByName("maxblur").getValueProperty().get();
+        int maxSpeed = findParameterByName("maxspeed").getValueProperty().get();
+        int maxWidth = findParameterByName("maxwidth").getValueProperty().get();
+        int maxBlur = findParameterByName("maxblur").getValueProperty().get();
         // This is the last valid index. Rounding random*maxColor gives the two end indices half
         // the chance of the others; with 8 colors, 0 and 7 each get about 1/14.
         int maxColor = colorSets.get(getCurrentColorSet()).getColorCount()-1;
-        for (int i=0; i<((int)findParameterByName("rastercount").getValueProperty().get()); i++) {
+        for (int i=0; i<findParameterByName("rastercount").getValueProperty().get(); i++) {
             int colorIndex = Math.round((float)(Math.random()*maxColor));
             rasters.add(new Raster(maxSpeed,maxWidth,maxBlur, colorSets.get(getCurrentColorSet()).getColor(colorIndex)));
         }
