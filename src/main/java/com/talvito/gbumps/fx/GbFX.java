@@ -444,7 +444,6 @@ public abstract class GbFX implements Runnable, FXUI, Visable {
     }
 
     public boolean equalsNode(GbFX testNode){
-        boolean result = true;
         if (!getFxInstanceName().equals(testNode.getFxInstanceName())) return false;
         if (!getFxName().equals(testNode.getFxName())) return false;
         // getParameters lists simple parameters first and then group parameters, so both effects
@@ -454,7 +453,7 @@ public abstract class GbFX implements Runnable, FXUI, Visable {
             if (!getParameters().get(i).equals(testNode.getParameters().get(i))) return false;
         }
         if (!equalsSpecific(testNode)) return false;
-        return result;
+        return true;
     }
 
     public int getLastFrameUpdated() {

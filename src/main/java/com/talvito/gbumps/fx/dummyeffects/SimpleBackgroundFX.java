@@ -48,12 +48,9 @@ public class SimpleBackgroundFX extends GbFX {
 
 	@Override
 	public void addParameters() {
-		final GbParameter param1 = new GbParameter("R");
-		addParameter(param1);
-		final GbParameter param2 = new GbParameter("G");
-		addParameter(param2);
-		final GbParameter param3 = new GbParameter("B");
-		addParameter(param3);
+		addParameter(new GbParameter("R"));
+		addParameter(new GbParameter("G"));
+		addParameter(new GbParameter("B"));
 
 	}
 

@@ -164,7 +164,6 @@ public class ImagesetFx extends GbFX {
             p.image(image, imagePosX+ imagePosXOffset, imagePosY+ imagePosYOffset, imageSizeX, imageSizeY);
 
             p.colorMode(PConstants.HSB);
-            float pixRatio = (float)(p.height /100f);
             // Resets the tint so images drawn after this effect are not faded.
             p.tint(255, 255f);
             p.colorMode(PConstants.RGB);
