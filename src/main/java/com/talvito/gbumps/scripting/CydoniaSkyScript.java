@@ -66,12 +66,12 @@ public class CydoniaSkyScript {
 			FxRegistry fxReg = FxRegistry.getRegistry();
 			fxReg.addFx(mosImage);
 			
-			GbPolygen rastersFadeIn = new GbPolygen("mosBlast");
-			rastersFadeIn.setPolyString("0,100;1000,30;2000,20;3000,10");
-			rastersFadeIn.findParameterByName("looptype").setValue(1);
+			GbPolygen mosBlast = new GbPolygen("mosBlast");
+			mosBlast.setPolyString("0,100;1000,30;2000,20;3000,10");
+			mosBlast.findParameterByName("looptype").setValue(1);
 			
 			NodeRegistry nodeReg = NodeRegistry.getRegistry();
-			nodeReg.addNode(rastersFadeIn);
+			nodeReg.addNode(mosBlast);
 			
 			SimpleBackgroundFX back = new SimpleBackgroundFX("mos_back");
 			back.findParameterByName("transparency").setValue(0);
@@ -84,7 +84,7 @@ public class CydoniaSkyScript {
 			// White background transparency follows the mosBlast curve: 100, 30, 20, then 10 at
 			// the listed points.
 			back.findParameterByName("transparency").attachChannel("mosBlast_poly");
-			rastersFadeIn.resetPoly();
+			mosBlast.resetPoly();
 			
 			mosImage.findParameterByName("transparency").setValue(100);
 		}}));

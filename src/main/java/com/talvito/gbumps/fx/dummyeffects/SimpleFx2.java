@@ -35,10 +35,10 @@ public class SimpleFx2 extends GbFX {
 	@Override
 	public void addParameters() {
 		for(int i=0;i<channelsCount;i++) {
-			final GbParameter dummPar = new GbParameter("spectrum_" + i);
+			final GbParameter parameter = new GbParameter("spectrum_" + i);
 			// The channels attached are InputFFT_fft_0 to InputFFT_fft_7, one for each spectrum_i.
-			dummPar.attachChannel("InputFFT_fft_"+i);
-			addParameter(dummPar);
+			parameter.attachChannel("InputFFT_fft_"+i);
+			addParameter(parameter);
 		}
 	}
 	/**
