@@ -39,11 +39,11 @@ public class SimpleBackgroundFX extends GbFX {
 	public SimpleBackgroundFX() {
 		super(SimpleBackgroundFX.fxName, "simple instance");
 		// Each instance creates its own Jedis client for localhost port 6379.
-		jedis = new Jedis("localhost",GbumpsConsts.redisPort);
+		jedis = new Jedis(GbumpsConsts.redisHostname,GbumpsConsts.redisPort);
 	}
 	public SimpleBackgroundFX(final String instanceName) {
 		super(SimpleBackgroundFX.fxName, instanceName);
-		jedis = new Jedis("localhost",GbumpsConsts.redisPort);
+		jedis = new Jedis(GbumpsConsts.redisHostname,GbumpsConsts.redisPort);
 	}
 
 	@Override
