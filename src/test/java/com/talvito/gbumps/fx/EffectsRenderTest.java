@@ -20,6 +20,7 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
 import com.talvito.gbumps.CompositeRenderer;
+import com.talvito.gbumps.GbumpsConsts;
 import com.talvito.gbumps.TestSupport;
 import com.talvito.gbumps.fx.demo.EndSceneFx;
 import com.talvito.gbumps.fx.imageset.ImageItem;
@@ -275,7 +276,7 @@ class EffectsRenderTest {
 	/** Spectrum groups and channels are fed by the InputFFT node's level channels. */
 	@Test
 	void spectrumParametersFollowInputFFT() throws Exception {
-		try (Jedis jedis = new Jedis("localhost", 6379)) {
+		try (Jedis jedis = new Jedis(GbumpsConsts.redisHostname, GbumpsConsts.redisPort)) {
 			for (String type : new String[] { "SimpleFx", "SimpleFX2", "RastersFx", "SupernovaFx", "SpinetraceFx" }) {
 				GbFX fx = add(type);
 				GbParameter p = fx.findParameterByName("spectrum_3");
