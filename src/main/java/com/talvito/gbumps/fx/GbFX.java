@@ -11,6 +11,7 @@ import com.talvito.gbumps.fx.rasters.RastersFx;
 import com.talvito.gbumps.fx.spinetrace.SpinetraceFx;
 import com.talvito.gbumps.fx.supernova.SupernovaFx;
 import com.talvito.gbumps.parameters.GbParameter;
+import com.talvito.gbumps.parameters.GbParameter.GbParameterType;
 import com.talvito.gbumps.parameters.GbParameterGroup;
 import com.talvito.gbumps.parameters.GbParameterGroupUIController;
 import com.talvito.gbumps.parameters.GbParameterUIController;
@@ -81,9 +82,9 @@ public abstract class GbFX implements Runnable, FXUI, Visable {
         parameterGroups = new ArrayList<>();
 
         // additional system parameters shared by all effects
-        addParameter(new GbParameter("visible", 1));
+        addParameter(new GbParameter("visible", GbParameterType.FLAG));
         // Transparency is limited to 0..100 and starts at 100.
-        GbParameter transp = new GbParameter("transparency", 2);
+        GbParameter transp = new GbParameter("transparency", GbParameterType.RANGE);
         transp.setRangeMin(0);
         transp.setRangeMax(100);
         transp.setValue(100);
@@ -163,7 +164,7 @@ public abstract class GbFX implements Runnable, FXUI, Visable {
         return fxName;
     }
     @Override
-    public int getVisableType(){return 2;}
+    public int getVisableType(){return FX_TYPE;}
 
     public void setFxInstanceName(String fxInstanceName) {
         this.fxInstanceName = fxInstanceName;
@@ -443,7 +444,6 @@ public abstract class GbFX implements Runnable, FXUI, Visable {
     }
 
     public boolean equalsNode(GbFX testNode){
-        boolean result = true;
         if (!getFxInstanceName().equals(testNode.getFxInstanceName())) return false;
         if (!getFxName().equals(testNode.getFxName())) return false;
         // getParameters lists simple parameters first and then group parameters, so both effects
@@ -453,7 +453,7 @@ public abstract class GbFX implements Runnable, FXUI, Visable {
             if (!getParameters().get(i).equals(testNode.getParameters().get(i))) return false;
         }
         if (!equalsSpecific(testNode)) return false;
-        return result;
+        return true;
     }
 
     public int getLastFrameUpdated() {

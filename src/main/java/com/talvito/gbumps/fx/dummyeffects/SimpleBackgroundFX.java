@@ -1,6 +1,7 @@
 package com.talvito.gbumps.fx.dummyeffects;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.talvito.gbumps.GbumpsConsts;
 import com.talvito.gbumps.fx.FXFactory;
 import com.talvito.gbumps.fx.GbFX;
 import com.talvito.gbumps.parameters.GbParameter;
@@ -38,21 +39,18 @@ public class SimpleBackgroundFX extends GbFX {
 	public SimpleBackgroundFX() {
 		super(SimpleBackgroundFX.fxName, "simple instance");
 		// Each instance creates its own Jedis client for localhost port 6379.
-		jedis = new Jedis("localhost",6379);
+		jedis = new Jedis(GbumpsConsts.redisHostname,GbumpsConsts.redisPort);
 	}
 	public SimpleBackgroundFX(final String instanceName) {
 		super(SimpleBackgroundFX.fxName, instanceName);
-		jedis = new Jedis("localhost",6379);
+		jedis = new Jedis(GbumpsConsts.redisHostname,GbumpsConsts.redisPort);
 	}
 
 	@Override
 	public void addParameters() {
-		final GbParameter param1 = new GbParameter("R");
-		addParameter(param1);
-		final GbParameter param2 = new GbParameter("G");
-		addParameter(param2);
-		final GbParameter param3 = new GbParameter("B");
-		addParameter(param3);
+		addParameter(new GbParameter("R"));
+		addParameter(new GbParameter("G"));
+		addParameter(new GbParameter("B"));
 
 	}
 
@@ -95,9 +93,9 @@ public class SimpleBackgroundFX extends GbFX {
 	public void renderFx(final PApplet p) {
 		// The parameters are read every frame and overwrite these fields, so values set through
 		// setBackColor last only until the next render.
-		backRed = (int) findParameterByName("R").getValueProperty().get();
-		backGreen = (int) findParameterByName("G").getValueProperty().get();
-		backBlue = (int) findParameterByName("B").getValueProperty().get();
+		backRed = findParameterByName("R").getValueProperty().get();
+		backGreen = findParameterByName("G").getValueProperty().get();
+		backBlue = findParameterByName("B").getValueProperty().get();
 
 		// Alpha treats transparency as a percentage of 255: 50 gives 127.5.
 		p.fill(backRed,backGreen,backBlue, 255F* getFxTransparency()/100F);

@@ -5,6 +5,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.talvito.gbumps.fx.FXFactory;
 import com.talvito.gbumps.fx.GbFX;
 import com.talvito.gbumps.parameters.GbParameter;
+import com.talvito.gbumps.parameters.GbParameter.GbParameterType;
 
 import javafx.scene.Node;
 
@@ -87,7 +88,7 @@ public class FilterFx extends GbFX {
 			screen.copy(p.get(), 0, 0, p.width, p.height, 0, 0, p.width, p.height);
 		}
 		// custom filter codes
-		final int shaderIndex = (int) findParameterByName("type").getValue();
+		final int shaderIndex = findParameterByName("type").getValue();
 
 		if (shaderIndex == 7) {
 			// scroll the noise table down the first pixel column
@@ -135,7 +136,7 @@ public class FilterFx extends GbFX {
 		updateFrame(p);
 		p.colorMode(PApplet.HSB);
 		p.clear();
-		int shaderIndex = (int) findParameterByName("type").getValue();
+		int shaderIndex = findParameterByName("type").getValue();
 		// type is clamped to 0..9 so it always indexes a loaded shader.
 		if (shaderIndex > 9) {
 			shaderIndex = 9;
@@ -172,12 +173,12 @@ public class FilterFx extends GbFX {
 	}
 	@Override
 	public void addParameters() {
-		final GbParameter filterType = new GbParameter("type", 3);
+		final GbParameter filterType = new GbParameter("type", GbParameterType.ENUM);
 		filterType.setEnumLabels("None", "Emboss", "Blur","Edge","BW","Pixelize", "Interlace","Shifter","Kaleidoscope","RGBSplitter");
 		addParameter(filterType);
 
 		// The power uniform sent to shaders 5, 7, 8 and 9 is limited to 1..100 and starts at 5.
-		final GbParameter shiftRange = new GbParameter("shift_power", 2);
+		final GbParameter shiftRange = new GbParameter("shift_power", GbParameterType.RANGE);
 		shiftRange.setRangeMin(1);
 		shiftRange.setRangeMax(100);
 		shiftRange.setValue(5);

@@ -160,11 +160,10 @@ public class ImagesetFx extends GbFX {
 
             p.noLights();
             // The tint alpha maps transparency percentage to 0..255. A value of 50 gives 127.5.
-            p.tint(255, 255f*(float)getFxTransparency()/100f);
+            p.tint(255, 255f*getFxTransparency()/100f);
             p.image(image, imagePosX+ imagePosXOffset, imagePosY+ imagePosYOffset, imageSizeX, imageSizeY);
 
             p.colorMode(PConstants.HSB);
-            float pixRatio = (float)(p.height /100f);
             // Resets the tint so images drawn after this effect are not faded.
             p.tint(255, 255f);
             p.colorMode(PConstants.RGB);
