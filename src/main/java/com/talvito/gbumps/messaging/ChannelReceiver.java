@@ -1,5 +1,7 @@
 package com.talvito.gbumps.messaging;
 
+import com.talvito.gbumps.GbumpsConsts;
+
 import javafx.beans.property.SimpleFloatProperty;
 import javafx.beans.property.SimpleIntegerProperty;
 import javafx.scene.control.TextField;
@@ -34,7 +36,7 @@ public class ChannelReceiver implements Runnable {
     this.property = property;
     this.propertyType = propertyType;
     this.channelName = channelName;
-    jedis = new Jedis("localhost", 6379);
+    jedis = new Jedis(GbumpsConsts.redisHostname, GbumpsConsts.redisPort);
     logger =  LoggerFactory.getLogger(ChannelReceiver.class.getName()+"_"+channelName);
   }
 
@@ -42,7 +44,7 @@ public class ChannelReceiver implements Runnable {
     this.floatProperty = property;
     this.propertyType = propertyType;
     this.channelName = channelName;
-    jedis = new Jedis("localhost", 6379);
+    jedis = new Jedis(GbumpsConsts.redisHostname, GbumpsConsts.redisPort);
     logger =  LoggerFactory.getLogger(ChannelReceiver.class.getName()+"_"+channelName);
   }
 

@@ -1,5 +1,7 @@
 package com.talvito.gbumps.messaging;
 
+import com.talvito.gbumps.GbumpsConsts;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -28,7 +30,7 @@ public class MessagingManager {
 
     try {
       // Any startup failure is only printed, and the registry is still created.
-      redisServer = new RedisServer(6379);
+      redisServer = new RedisServer(GbumpsConsts.redisPort);
       redisServer.start();
     } catch (Exception e) {
       System.out.println(e);

@@ -1,5 +1,7 @@
 package com.talvito.gbumps.messaging;
 
+import com.talvito.gbumps.GbumpsConsts;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -20,7 +22,7 @@ public class OutputChannel<T> {
     logger = LoggerFactory.getLogger(OutputChannel.class+"_"+channelName);
     // If creating the client fails, the error is logged and jedis stays null.
     try {
-      jedis = new Jedis("localhost", 6379);
+      jedis = new Jedis(GbumpsConsts.redisHostname, GbumpsConsts.redisPort);
     } catch (Exception e) {
         logger.error("Issues creating new jedis client");
     }
