@@ -1,5 +1,6 @@
 package com.talvito.gbumps.node;
 
+import com.talvito.gbumps.GbumpsConsts;
 import com.talvito.gbumps.messaging.MessagingManager;
 import com.talvito.gbumps.node.sin.GbSinNode;
 import com.talvito.gbumps.ui.MainUI;
@@ -57,7 +58,7 @@ public class MainNodeUI extends Application {
             vbox.getChildren().add(sinNode.getParametersUI());
                                   
             primaryStage.setScene(scene);
-            primaryStage.setTitle("Node Sandbox v0.11 (build 13102017)");
+            primaryStage.setTitle("Node Sandbox " + GbumpsConsts.gbumpsVersion);
             primaryStage.show();
 
         } catch (Exception e) {

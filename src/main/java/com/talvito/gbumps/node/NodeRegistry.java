@@ -3,6 +3,7 @@ package com.talvito.gbumps.node;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.databind.JsonNode;
+import com.talvito.gbumps.GbumpsConsts;
 import com.talvito.gbumps.node.inputfft.GbInputFFT;
 import com.talvito.gbumps.node.math.GbMath;
 import com.talvito.gbumps.node.nselector.GbMultiSelector;
@@ -51,7 +52,7 @@ public class NodeRegistry {
         nodeTypeList = new ArrayList<>();
         nodeTypeFactories = new ArrayList<>();
 
-        GbInputFFT fftNode = new GbInputFFT("InputFFT");
+        GbInputFFT fftNode = new GbInputFFT(GbumpsConsts.fftNodeName);
 
         fftNode.setFrequency(60);
         addNode(fftNode);
@@ -183,7 +184,7 @@ public class NodeRegistry {
      */
     public void deleteNode(int pos) {
         if (pos >= 0 && pos < nodeList.size()) {
-            if (!nodeList.get(pos).getInstanceName().contains("InputFFT")) {
+            if (!nodeList.get(pos).getInstanceName().contains(GbumpsConsts.fftNodeName)) {
                 VisManager.getManager().removeNode(nodeList.get(pos));
                 VisManager.getManager().removeLinkPrefix(nodeList.get(pos).getInstanceName());
                 nodeList.remove(pos);
@@ -192,7 +193,7 @@ public class NodeRegistry {
     }
 
     public void deleteNode(GbNode node) {
-        if (node.getInstanceName().contains("InputFFT")) {
+        if (node.getInstanceName().contains(GbumpsConsts.fftNodeName)) {
             return;
         } else if (nodeList.contains(node)) {
             VisManager.getManager().removeNode(node);
@@ -278,9 +279,9 @@ public class NodeRegistry {
                 desNode = new GbMath(nodeInstanceName);
             }
             //fftinput - patch its position at least
-            if (nodeInstanceName.contains("InputFFT")) {
-                GbNode.deserialize(fxNode, NodeRegistry.getRegistry().findNodeByName("InputFFT"));
-                NodeRegistry.getRegistry().findNodeByName("InputFFT").getVisNode().updatePositionFromNode();
+            if (nodeInstanceName.contains(GbumpsConsts.fftNodeName)) {
+                GbNode.deserialize(fxNode, NodeRegistry.getRegistry().findNodeByName(GbumpsConsts.fftNodeName));
+                NodeRegistry.getRegistry().findNodeByName(GbumpsConsts.fftNodeName).getVisNode().updatePositionFromNode();
             }
             if (desNode != null) {
                 
