@@ -68,10 +68,10 @@ public class GbRandomgen extends GbNode {
 	public void produce() {
 		// in automatic mode a new value is picked on each beat
 		if (!isManual()) {
-			boolean robinActive = findParameterByName("beat").getValueProperty().get() > 0;
-			if (robinActive) {
-				int beatVal = findParameterByName("rrobin").getValue();
-				if (beatVal > 0) {
+			boolean beatActive = findParameterByName("beat").getValueProperty().get() > 0;
+			if (beatActive) {
+				int robinVal = findParameterByName("rrobin").getValue();
+				if (robinVal > 0) {
 					randomizeRobin();
 				} else {
 					randomize();

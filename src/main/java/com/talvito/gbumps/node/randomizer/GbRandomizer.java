@@ -92,10 +92,10 @@ public class GbRandomizer extends GbNode {
 	public synchronized void produce() {
 		
 		if (!isManual()) {
-			boolean robinActive = findParameterByName("beat").getValueProperty().get() > 0;
-			if (robinActive) {
-				int beatVal = findParameterByName("rrobin").getValue();
-				if (beatVal > 0) {
+			boolean beatActive = findParameterByName("beat").getValueProperty().get() > 0;
+			if (beatActive) {
+				int robinVal = findParameterByName("rrobin").getValue();
+				if (robinVal > 0) {
 					randomizeRobin();
 				} else {
 					randomize();
