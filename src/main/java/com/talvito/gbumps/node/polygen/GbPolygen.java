@@ -159,14 +159,14 @@ public class GbPolygen extends GbNode {
 	 * last time. Between points the value is interpolated and truncated toward zero. Example:
 	 * (0,10),(1000,30) at 250 gives 10+20*250/1000 = 15.
 	 */
-	public int getValueForTime(int polyTime2){
+	public int getValueForTime(int time){
 		int returnValue=0;
-		if (polyTime2>times[times.length-1]) returnValue=0;
-		if (polyTime2==times[times.length-1]) returnValue=values[times.length-1];
+		if (time>times[times.length-1]) returnValue=0;
+		if (time==times[times.length-1]) returnValue=values[times.length-1];
 		for (int i=0;i<=times.length-2;i++){
-			if (polyTime2>=times[i] && polyTime2 < times[i+1]){
+			if (time>=times[i] && time < times[i+1]){
 				//Interpolate values
-				returnValue=(int)(values[i]+   ((float)((values[i+1]-values[i])*(polyTime2-times[i]))/(times[i+1]-times[i])));
+				returnValue=(int)(values[i]+   ((float)((values[i+1]-values[i])*(time-times[i]))/(times[i+1]-times[i])));
 			}
 		}
 		return(returnValue);
