@@ -68,14 +68,14 @@ public class GbMultiSelectorNodeController {
 			
 			// The listener needs an effectively final copy of i, so each button drives its own
 			// output.
-			int inputIndex=i;
+			int outputIndex=i;
 			outputButtons[i].selectedProperty().addListener(new ChangeListener <Boolean>(){
 				@Override
 				public void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) {
 					if (newValue){
-						node.select(inputIndex);
+						node.select(outputIndex);
 					} else {
-						node.deselect(inputIndex);
+						node.deselect(outputIndex);
 					}
 					
 				}
