@@ -279,7 +279,7 @@ public abstract class GbNode implements Runnable, Visable {
 
     @Override
     public int getVisableType() {
-        return 1;
+        return Visable.NODE_TYPE;
     }
 
     @Override
