@@ -46,7 +46,7 @@ public class GbInputFFT extends GbNode {
 		setTypeName(NODETYPENAME);
 		
 		for(int i = 0; i < bands; i++){
-			GbParameter sensitivity = new GbParameter("beat" + i + "sens", 2);
+			GbParameter sensitivity = new GbParameter("beat" + i + "sens", GbParameter.GbParameterType.RANGE);
 			sensitivity.setRangeMin(1);
 			sensitivity.setRangeMax(40);
 			addParameter(sensitivity);

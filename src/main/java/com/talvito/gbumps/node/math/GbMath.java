@@ -39,10 +39,10 @@ public class GbMath extends GbNode{
 		this.setTypeName(nodeTypeName);						//Type of node
 		this.setFrequency(60);
 		logger=LoggerFactory.getLogger(GbMath.class.getName());
-		this.addParameter(new GbParameter("par1",4));
-		this.addParameter(new GbParameter("par2",4));
+		this.addParameter(new GbParameter("par1",GbParameter.GbParameterType.FLOAT));
+		this.addParameter(new GbParameter("par2",GbParameter.GbParameterType.FLOAT));
 		// The label order sets the indices that produce switches on: 0 Add, 1 Sub, 2 Mul, 3 Div.
-		GbParameter mathType=new GbParameter("type",3);
+		GbParameter mathType=new GbParameter("type",GbParameter.GbParameterType.ENUM);
 		mathType.setEnumLabels("Add", "Sub (par1-par2)", "Mul", "Div (par1/par2)");
 		this.addParameter(mathType);
 		channels.add(new OutputChannel(this.getInstanceName()+"_out" ,2));		//Output channel "out"

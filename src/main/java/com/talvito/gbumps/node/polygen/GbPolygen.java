@@ -45,7 +45,7 @@ public class GbPolygen extends GbNode {
 		this.setFrequency(60);
 		logger=LoggerFactory.getLogger(GbPolygen.class.getName());
 		
-		GbParameter loopType=new GbParameter("looptype",3);
+		GbParameter loopType=new GbParameter("looptype",GbParameter.GbParameterType.ENUM);
 		loopType.setEnumLabels("Loop","LastRepeat","Zero");
 		addParameter(loopType);
 				

@@ -48,17 +48,17 @@ public class GbRandomgen extends GbNode {
 		logger = LoggerFactory.getLogger(GbRandomgen.class.getName());
 
 		// Trigger parameter: produce() acts on a value above 0 and then resets it to 0.
-		addParameter(new GbParameter("beat", 1));
+		addParameter(new GbParameter("beat", GbParameter.GbParameterType.FLAG));
 
 		// PARAMETERS
-		GbParameter maxParam = new GbParameter("max",2);
+		GbParameter maxParam = new GbParameter("max",GbParameter.GbParameterType.RANGE);
 		maxParam.setRangeMin(1);
 		maxParam.setRangeMax(20);
 		maxParam.setValue(1);
 		addParameter(maxParam);
 		
 		// Above 0 selects the counting sequence, 0 or below selects a random pick.
-		addParameter(new GbParameter("rrobin",1));
+		addParameter(new GbParameter("rrobin",GbParameter.GbParameterType.FLAG));
 
 		// OUTPUTS
 		channels.add(new OutputChannel(getInstanceName() + "_rnd", 0));

@@ -51,8 +51,8 @@ public class GbRandomizer extends GbNode {
 		setFrequency(60);
 		logger = LoggerFactory.getLogger(GbRandomizer.class.getName());
 
-		addParameter(new GbParameter("beat", 1));
-		addParameter(new GbParameter("rrobin",1));
+		addParameter(new GbParameter("beat", GbParameter.GbParameterType.FLAG));
+		addParameter(new GbParameter("rrobin",GbParameter.GbParameterType.FLAG));
 
 		// start with 3 outputs
 		setOutputsCount(3);

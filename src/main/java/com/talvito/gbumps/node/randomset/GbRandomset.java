@@ -36,7 +36,7 @@ public class GbRandomset extends GbNode {
     setTypeName(nodeTypeName);
     setFrequency(60);
     logger=LoggerFactory.getLogger(GbRandomset.class.getName());
-    addParameter(new GbParameter("beat",1));
+    addParameter(new GbParameter("beat",GbParameter.GbParameterType.FLAG));
     channels.add(new OutputChannel(this.getInstanceName()+"_rndset",0));
   }
 

@@ -47,8 +47,8 @@ public class GbScriptNode extends GbNode {
     setTypeName(nodeTypeName);
     setFrequency(60);
     logger=LoggerFactory.getLogger(GbScriptNode.class.getName());
-    addParameter(new GbParameter("input1",4));
-    addParameter(new GbParameter("input2",4));
+    addParameter(new GbParameter("input1",GbParameter.GbParameterType.FLOAT));
+    addParameter(new GbParameter("input2",GbParameter.GbParameterType.FLOAT));
     channels.add(new OutputChannel(getInstanceName()+"_script",2));
     engine = new ScriptEngineManager().getEngineByName("nashorn");
     bindings= new SimpleBindings();
