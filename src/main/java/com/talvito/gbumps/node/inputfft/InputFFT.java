@@ -167,12 +167,12 @@ public class InputFFT extends PApplet {
      */
     public void registerChannels() {
         for (int i = 0; i < bands; i++) {
-            channels.add(new OutputChannel(TOPIC_PREFIX + i, 0));
-            MessagingManager.getManager().registerChannel(TOPIC_PREFIX + i, 0);
+            channels.add(new OutputChannel(TOPIC_PREFIX + i, OutputChannel.ChannelType.TYPE_INTEGER));
+            MessagingManager.getManager().registerChannel(TOPIC_PREFIX + i, OutputChannel.ChannelType.TYPE_INTEGER);
         }
         for (int i = 0; i < bands; i++) {
-            channels.add(new OutputChannel(TOPIC_PREFIX + "beat_" + i, 1));
-            MessagingManager.getManager().registerChannel(TOPIC_PREFIX + "beat_" + i, 1);
+            channels.add(new OutputChannel(TOPIC_PREFIX + "beat_" + i, OutputChannel.ChannelType.TYPE_BOOLEAN));
+            MessagingManager.getManager().registerChannel(TOPIC_PREFIX + "beat_" + i, OutputChannel.ChannelType.TYPE_BOOLEAN);
         }
     }
 

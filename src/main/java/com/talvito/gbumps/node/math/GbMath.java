@@ -45,7 +45,7 @@ public class GbMath extends GbNode{
 		GbParameter mathType=new GbParameter("type",GbParameter.GbParameterType.ENUM);
 		mathType.setEnumLabels("Add", "Sub (par1-par2)", "Mul", "Div (par1/par2)");
 		this.addParameter(mathType);
-		channels.add(new OutputChannel(this.getInstanceName()+"_out" ,2));		//Output channel "out"
+		channels.add(new OutputChannel(this.getInstanceName()+"_out" ,OutputChannel.ChannelType.TYPE_FLOAT));		//Output channel "out"
 	}
 	
 	//Produce method - executed when we ask node to produce next values of its own channels
@@ -87,7 +87,7 @@ public class GbMath extends GbNode{
 	 */
 	@Override
 	public void registerChannels() {
-		MessagingManager.getManager().registerChannel(this.getInstanceName()+"_out", 0);
+		MessagingManager.getManager().registerChannel(this.getInstanceName()+"_out", OutputChannel.ChannelType.TYPE_INTEGER);
 	}
 	@Override
 	public void deregisterChannels() {

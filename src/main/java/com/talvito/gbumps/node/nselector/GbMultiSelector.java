@@ -55,7 +55,7 @@ public class GbMultiSelector extends GbNode {
 		this.setOutputValues(new boolean[outputsCount]);
 		channels= new ArrayList<OutputChannel>();
 		for (int i=0;i<outputsCount;i++){
-			channels.add(new OutputChannel(this.getInstanceName()+"_out"+i,1));
+			channels.add(new OutputChannel(this.getInstanceName()+"_out"+i,OutputChannel.ChannelType.TYPE_BOOLEAN));
 		}
 		this.deregisterChannels();
 		this.registerChannels();
@@ -94,7 +94,7 @@ public class GbMultiSelector extends GbNode {
 	@Override
 	public void registerChannels() {
 		for (int i=0;i<outputsCount;i++){
-			MessagingManager.getManager().registerChannel(this.getInstanceName()+"_out"+i, 1);
+			MessagingManager.getManager().registerChannel(this.getInstanceName()+"_out"+i, OutputChannel.ChannelType.TYPE_BOOLEAN);
 		}
 	}
 

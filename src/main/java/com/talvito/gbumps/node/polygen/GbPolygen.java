@@ -49,7 +49,7 @@ public class GbPolygen extends GbNode {
 		loopType.setEnumLabels("Loop","LastRepeat","Zero");
 		addParameter(loopType);
 				
-		channels.add(new OutputChannel(this.getInstanceName()+"_poly",0));
+		channels.add(new OutputChannel(this.getInstanceName()+"_poly",OutputChannel.ChannelType.TYPE_INTEGER));
 		registerChannels();
 	}
 	
@@ -174,7 +174,7 @@ public class GbPolygen extends GbNode {
 	
 	@Override
 	public void registerChannels() {
-		MessagingManager.getManager().registerChannel(this.getInstanceName()+"_poly", 0);
+		MessagingManager.getManager().registerChannel(this.getInstanceName()+"_poly", OutputChannel.ChannelType.TYPE_INTEGER);
 	}
 
 	@Override

@@ -61,7 +61,7 @@ public class GbRandomgen extends GbNode {
 		addParameter(new GbParameter("rrobin",GbParameter.GbParameterType.FLAG));
 
 		// OUTPUTS
-		channels.add(new OutputChannel(getInstanceName() + "_rnd", 0));
+		channels.add(new OutputChannel(getInstanceName() + "_rnd", OutputChannel.ChannelType.TYPE_INTEGER));
 	}
 
 	@Override

@@ -80,7 +80,7 @@ public class GbRandomizer extends GbNode {
 		channels = new ArrayList<OutputChannel>();
 
 		for (int i = 0; i < outputsCount; i++) {
-			channels.add(new OutputChannel(getInstanceName() + "_out" + i, 1));
+			channels.add(new OutputChannel(getInstanceName() + "_out" + i, OutputChannel.ChannelType.TYPE_BOOLEAN));
 		}
 
 		// add new channels
@@ -174,7 +174,7 @@ public class GbRandomizer extends GbNode {
 	@Override
 	public void registerChannels() {
 		for (int i = 0; i < outputsCount; i++) {
-			MessagingManager.getManager().registerChannel(getInstanceName() + "_out" + i, 1);
+			MessagingManager.getManager().registerChannel(getInstanceName() + "_out" + i, OutputChannel.ChannelType.TYPE_BOOLEAN);
 		}
 
 	}

@@ -37,7 +37,7 @@ public class GbRandomset extends GbNode {
     setFrequency(60);
     logger=LoggerFactory.getLogger(GbRandomset.class.getName());
     addParameter(new GbParameter("beat",GbParameter.GbParameterType.FLAG));
-    channels.add(new OutputChannel(this.getInstanceName()+"_rndset",0));
+    channels.add(new OutputChannel(this.getInstanceName()+"_rndset",OutputChannel.ChannelType.TYPE_INTEGER));
   }
 
   @Override
@@ -65,7 +65,7 @@ public class GbRandomset extends GbNode {
 
   @Override
   public void registerChannels() {
-	MessagingManager.getManager().registerChannel(this.getInstanceName()+"_rndset", 0);	  
+	MessagingManager.getManager().registerChannel(this.getInstanceName()+"_rndset", OutputChannel.ChannelType.TYPE_INTEGER);	  
   }
   
   @Override  

@@ -49,7 +49,7 @@ public class GbScriptNode extends GbNode {
     logger=LoggerFactory.getLogger(GbScriptNode.class.getName());
     addParameter(new GbParameter("input1",GbParameter.GbParameterType.FLOAT));
     addParameter(new GbParameter("input2",GbParameter.GbParameterType.FLOAT));
-    channels.add(new OutputChannel(getInstanceName()+"_script",2));
+    channels.add(new OutputChannel(getInstanceName()+"_script",OutputChannel.ChannelType.TYPE_FLOAT));
     engine = new ScriptEngineManager().getEngineByName("nashorn");
     bindings= new SimpleBindings();
     bindings.put("input1",findParameterByName("input1"));
@@ -71,7 +71,7 @@ public class GbScriptNode extends GbNode {
   
   @Override
   public void registerChannels() {
-	MessagingManager.getManager().registerChannel(this.getInstanceName()+"_script", 0);	  
+	MessagingManager.getManager().registerChannel(this.getInstanceName()+"_script", OutputChannel.ChannelType.TYPE_INTEGER);	  
   }
   
   @Override  

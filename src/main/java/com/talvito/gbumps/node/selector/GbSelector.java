@@ -39,7 +39,7 @@ public class GbSelector extends GbNode {
     outputValues = new boolean[outputsCount];
     channels = new ArrayList<>();
     for (int i = 0; i < outputsCount; i++) {
-      channels.add(new OutputChannel(this.getInstanceName() + "_out" + i, 1));
+      channels.add(new OutputChannel(this.getInstanceName() + "_out" + i, OutputChannel.ChannelType.TYPE_BOOLEAN));
     }
     this.deregisterChannels();
     this.registerChannels();
@@ -69,7 +69,7 @@ public class GbSelector extends GbNode {
   public void registerChannels() {
     for (int i = 0; i < outputsCount; i++) {
       MessagingManager.getManager().registerChannel(
-          this.getInstanceName() + "_out" + i, 1);
+          this.getInstanceName() + "_out" + i, OutputChannel.ChannelType.TYPE_BOOLEAN);
     }
   }
 

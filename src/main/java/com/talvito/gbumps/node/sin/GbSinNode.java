@@ -37,7 +37,7 @@ public class GbSinNode extends GbNode {
 		
 		// The channel name instanceName + "_sin" must match the one used in produce,
 		// registerChannels and deregisterChannels.
-		channels.add(new OutputChannel(this.getInstanceName() + "_sin", 0));
+		channels.add(new OutputChannel(this.getInstanceName() + "_sin", OutputChannel.ChannelType.TYPE_INTEGER));
 	}
 	
 	@Override
@@ -67,7 +67,7 @@ public class GbSinNode extends GbNode {
 
 	@Override
 	public void registerChannels() {
-		MessagingManager.getManager().registerChannel(this.getInstanceName() + "_sin", 0);
+		MessagingManager.getManager().registerChannel(this.getInstanceName() + "_sin", OutputChannel.ChannelType.TYPE_INTEGER);
 	}
 
 	@Override
