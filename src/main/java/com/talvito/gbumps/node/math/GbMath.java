@@ -98,7 +98,7 @@ public class GbMath extends GbNode{
 	 * Factory creating new instances of this node 
 	 */
 	public NodeFactory getNodeFactory(){
-		NodeFactory factory= new NodeFactory(){
+		return new NodeFactory(){
 			@Override
 			public GbNode createNode(String name){
 				return new GbMath(name);
@@ -106,7 +106,6 @@ public class GbMath extends GbNode{
 			public String getNodeTypeName(){
 				return(nodeTypeName);
 		}};
-		return(factory);
 	}
 	
 	@Override

@@ -112,7 +112,7 @@ public class GbMultiSelector extends GbNode {
 	}
 	
 	public NodeFactory getNodeFactory(){
-		NodeFactory factory= new NodeFactory(){
+		return new NodeFactory(){
 			@Override
 			public GbNode createNode(String name) {
 				
@@ -125,7 +125,6 @@ public class GbMultiSelector extends GbNode {
 			}
 			
 		};
-		return(factory);
 
 	}
 
