@@ -39,13 +39,13 @@ public class GbMath extends GbNode{
 		this.setTypeName(nodeTypeName);						//Type of node
 		this.setFrequency(60);
 		logger=LoggerFactory.getLogger(GbMath.class.getName());
-		this.addParameter(new GbParameter("par1",4));
-		this.addParameter(new GbParameter("par2",4));
+		this.addParameter(new GbParameter("par1",GbParameter.GbParameterType.FLOAT));
+		this.addParameter(new GbParameter("par2",GbParameter.GbParameterType.FLOAT));
 		// The label order sets the indices that produce switches on: 0 Add, 1 Sub, 2 Mul, 3 Div.
-		GbParameter mathType=new GbParameter("type",3);
+		GbParameter mathType=new GbParameter("type",GbParameter.GbParameterType.ENUM);
 		mathType.setEnumLabels("Add", "Sub (par1-par2)", "Mul", "Div (par1/par2)");
 		this.addParameter(mathType);
-		channels.add(new OutputChannel(this.getInstanceName()+"_out" ,2));		//Output channel "out"
+		channels.add(new OutputChannel(this.getInstanceName()+"_out" ,OutputChannel.ChannelType.TYPE_FLOAT));		//Output channel "out"
 	}
 	
 	//Produce method - executed when we ask node to produce next values of its own channels
@@ -87,7 +87,7 @@ public class GbMath extends GbNode{
 	 */
 	@Override
 	public void registerChannels() {
-		MessagingManager.getManager().registerChannel(this.getInstanceName()+"_out", 0);
+		MessagingManager.getManager().registerChannel(this.getInstanceName()+"_out", OutputChannel.ChannelType.TYPE_INTEGER);
 	}
 	@Override
 	public void deregisterChannels() {
@@ -98,7 +98,7 @@ public class GbMath extends GbNode{
 	 * Factory creating new instances of this node 
 	 */
 	public NodeFactory getNodeFactory(){
-		NodeFactory factory= new NodeFactory(){
+		return new NodeFactory(){
 			@Override
 			public GbNode createNode(String name){
 				return new GbMath(name);
@@ -106,7 +106,6 @@ public class GbMath extends GbNode{
 			public String getNodeTypeName(){
 				return(nodeTypeName);
 		}};
-		return(factory);
 	}
 	
 	@Override

@@ -48,30 +48,30 @@ public class GbRandomgen extends GbNode {
 		logger = LoggerFactory.getLogger(GbRandomgen.class.getName());
 
 		// Trigger parameter: produce() acts on a value above 0 and then resets it to 0.
-		addParameter(new GbParameter("beat", 1));
+		addParameter(new GbParameter("beat", GbParameter.GbParameterType.FLAG));
 
 		// PARAMETERS
-		GbParameter maxParam = new GbParameter("max",2);
+		GbParameter maxParam = new GbParameter("max",GbParameter.GbParameterType.RANGE);
 		maxParam.setRangeMin(1);
 		maxParam.setRangeMax(20);
 		maxParam.setValue(1);
 		addParameter(maxParam);
 		
 		// Above 0 selects the counting sequence, 0 or below selects a random pick.
-		addParameter(new GbParameter("rrobin",1));
+		addParameter(new GbParameter("rrobin",GbParameter.GbParameterType.FLAG));
 
 		// OUTPUTS
-		channels.add(new OutputChannel(getInstanceName() + "_rnd", 0));
+		channels.add(new OutputChannel(getInstanceName() + "_rnd", OutputChannel.ChannelType.TYPE_INTEGER));
 	}
 
 	@Override
 	public void produce() {
 		// in automatic mode a new value is picked on each beat
 		if (!isManual()) {
-			boolean robinActive = findParameterByName("beat").getValueProperty().get() > 0;
-			if (robinActive) {
-				int beatVal = findParameterByName("rrobin").getValue();
-				if (beatVal > 0) {
+			boolean beatActive = findParameterByName("beat").getValueProperty().get() > 0;
+			if (beatActive) {
+				int robinVal = findParameterByName("rrobin").getValue();
+				if (robinVal > 0) {
 					randomizeRobin();
 				} else {
 					randomize();

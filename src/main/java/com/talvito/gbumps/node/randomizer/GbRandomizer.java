@@ -51,8 +51,8 @@ public class GbRandomizer extends GbNode {
 		setFrequency(60);
 		logger = LoggerFactory.getLogger(GbRandomizer.class.getName());
 
-		addParameter(new GbParameter("beat", 1));
-		addParameter(new GbParameter("rrobin",1));
+		addParameter(new GbParameter("beat", GbParameter.GbParameterType.FLAG));
+		addParameter(new GbParameter("rrobin",GbParameter.GbParameterType.FLAG));
 
 		// start with 3 outputs
 		setOutputsCount(3);
@@ -80,7 +80,7 @@ public class GbRandomizer extends GbNode {
 		channels = new ArrayList<OutputChannel>();
 
 		for (int i = 0; i < outputsCount; i++) {
-			channels.add(new OutputChannel(getInstanceName() + "_out" + i, 1));
+			channels.add(new OutputChannel(getInstanceName() + "_out" + i, OutputChannel.ChannelType.TYPE_BOOLEAN));
 		}
 
 		// add new channels
@@ -92,10 +92,10 @@ public class GbRandomizer extends GbNode {
 	public synchronized void produce() {
 		
 		if (!isManual()) {
-			boolean robinActive = findParameterByName("beat").getValueProperty().get() > 0;
-			if (robinActive) {
-				int beatVal = findParameterByName("rrobin").getValue();
-				if (beatVal > 0) {
+			boolean beatActive = findParameterByName("beat").getValueProperty().get() > 0;
+			if (beatActive) {
+				int robinVal = findParameterByName("rrobin").getValue();
+				if (robinVal > 0) {
 					randomizeRobin();
 				} else {
 					randomize();
@@ -174,7 +174,7 @@ public class GbRandomizer extends GbNode {
 	@Override
 	public void registerChannels() {
 		for (int i = 0; i < outputsCount; i++) {
-			MessagingManager.getManager().registerChannel(getInstanceName() + "_out" + i, 1);
+			MessagingManager.getManager().registerChannel(getInstanceName() + "_out" + i, OutputChannel.ChannelType.TYPE_BOOLEAN);
 		}
 
 	}

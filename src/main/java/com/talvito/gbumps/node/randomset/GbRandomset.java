@@ -36,8 +36,8 @@ public class GbRandomset extends GbNode {
     setTypeName(nodeTypeName);
     setFrequency(60);
     logger=LoggerFactory.getLogger(GbRandomset.class.getName());
-    addParameter(new GbParameter("beat",1));
-    channels.add(new OutputChannel(this.getInstanceName()+"_rndset",0));
+    addParameter(new GbParameter("beat",GbParameter.GbParameterType.FLAG));
+    channels.add(new OutputChannel(this.getInstanceName()+"_rndset",OutputChannel.ChannelType.TYPE_INTEGER));
   }
 
   @Override
@@ -65,7 +65,7 @@ public class GbRandomset extends GbNode {
 
   @Override
   public void registerChannels() {
-	MessagingManager.getManager().registerChannel(this.getInstanceName()+"_rndset", 0);	  
+	MessagingManager.getManager().registerChannel(this.getInstanceName()+"_rndset", OutputChannel.ChannelType.TYPE_INTEGER);	  
   }
   
   @Override  
