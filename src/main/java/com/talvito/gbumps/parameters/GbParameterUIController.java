@@ -61,7 +61,7 @@ public class GbParameterUIController {
 		parameterLabel.textProperty().bind(parameter.getNameProperty());
 		
 		
-		if(parameter.getType() == 1) {
+		if(parameter.getType() == GbParameter.GbParameterType.FLAG) {
 			parameterCheck = new CheckBox();	
 			if(parameter.isChannel()) {
 				parameterCheck.setDisable(true);
@@ -74,7 +74,7 @@ public class GbParameterUIController {
 			valueHBox.getChildren().add(parameterCheck);
 		}
 		
-		if(parameter.getType() == 3) {
+		if(parameter.getType() == GbParameter.GbParameterType.ENUM) {
 			parameterCombo = new ComboBox<>();
 			
 			parameterCombo.setItems(FXCollections.observableArrayList(
@@ -94,7 +94,7 @@ public class GbParameterUIController {
 		
 		
 		
-		if(parameter.getType() == 0) {
+		if(parameter.getType() == GbParameter.GbParameterType.NUMBER) {
 			parameterValue = new TextField(); // create value editor fields
 			// No grouping here either: a committed "1,500" would fail the integer check below.
 			parameterValue.setTextFormatter(new TextFormatter<Number>(new NumberStringConverter("#")));
@@ -125,7 +125,7 @@ public class GbParameterUIController {
 			valueHBox.getChildren().add(parameterValue);
 		}
 		
-		if(parameter.getType() == 4) {
+		if(parameter.getType() == GbParameter.GbParameterType.FLOAT) {
 			parameterValue = new TextField(); // create value editor fields
 			parameterValue.setTextFormatter(new TextFormatter<Number>(new NumberStringConverter(NumberFormat.getNumberInstance())));
 			
@@ -134,7 +134,7 @@ public class GbParameterUIController {
 				unbindValueField();
 			} else {
 				parameterValue.setDisable(false); // set this field as editable
-				if(parameter.getType() != 4) {
+				if(parameter.getType() != GbParameter.GbParameterType.FLOAT) {
 					parameterValue.setText(parameter.getValueProperty().toString());
 				} else {
 					parameterValue.setText(parameter.getFloatProperty().toString());
@@ -145,7 +145,7 @@ public class GbParameterUIController {
 			valueHBox.getChildren().add(parameterValue);
 		}
 		
-		if(parameter.getType() == 2) {
+		if(parameter.getType() == GbParameter.GbParameterType.RANGE) {
 			parameterSlider = new Slider(); // create slider
 			parameterSlider.setMin(parameter.getRangeMin());
 			parameterSlider.setMax(parameter.getRangeMax());
@@ -184,21 +184,21 @@ public class GbParameterUIController {
 	}
 	
 	public void disableValueField() {
-		if(parameter.getType() == 1 && parameterCheck!= null) parameterCheck.setDisable(true);
-		if(parameter.getType() == 3 && parameterCombo!= null) parameterCombo.setDisable(true);
-		if((parameter.getType() == 0 || parameter.getType() == 4) && parameterValue!= null) parameterValue.setDisable(true);
-		if(parameter.getType() == 2 && parameterSlider != null) parameterSlider.setDisable(true);
+		if(parameter.getType() == GbParameter.GbParameterType.FLAG && parameterCheck!= null) parameterCheck.setDisable(true);
+		if(parameter.getType() == GbParameter.GbParameterType.ENUM && parameterCombo!= null) parameterCombo.setDisable(true);
+		if((parameter.getType() == GbParameter.GbParameterType.NUMBER || parameter.getType() == GbParameter.GbParameterType.FLOAT) && parameterValue!= null) parameterValue.setDisable(true);
+		if(parameter.getType() == GbParameter.GbParameterType.RANGE && parameterSlider != null) parameterSlider.setDisable(true);
 	}
 	
 	public void enableValueField() {
-		if(parameter.getType() == 1 && parameterCheck!= null) parameterCheck.setDisable(false);
-		if(parameter.getType() == 3 && parameterCombo!= null) parameterCombo.setDisable(false);
-		if((parameter.getType() == 0 || parameter.getType() == 4) && parameterValue != null) parameterValue.setDisable(false);
-		if(parameter.getType() == 2 && parameterSlider != null) parameterSlider.setDisable(false);
+		if(parameter.getType() == GbParameter.GbParameterType.FLAG && parameterCheck!= null) parameterCheck.setDisable(false);
+		if(parameter.getType() == GbParameter.GbParameterType.ENUM && parameterCombo!= null) parameterCombo.setDisable(false);
+		if((parameter.getType() == GbParameter.GbParameterType.NUMBER || parameter.getType() == GbParameter.GbParameterType.FLOAT) && parameterValue != null) parameterValue.setDisable(false);
+		if(parameter.getType() == GbParameter.GbParameterType.RANGE && parameterSlider != null) parameterSlider.setDisable(false);
 	}
 
 	public void bindValueField() {
-		if(parameter.getType() == 1 && parameterCheck!= null) {
+		if(parameter.getType() == GbParameter.GbParameterType.FLAG && parameterCheck!= null) {
 			parameterCheck.selectedProperty().addListener(
 				new ChangeListener<Boolean>() {
 					@Override
@@ -209,7 +209,7 @@ public class GbParameterUIController {
 				}
 			);
 		}
-		if(parameter.getType() == 3 && parameterCombo!= null) {
+		if(parameter.getType() == GbParameter.GbParameterType.ENUM && parameterCombo!= null) {
 			// The value is bound one-way to the selected index, so it holds an index into
 			// getEnumLabels(). While bound, it cannot be set directly.
 			parameter.getValueProperty().bind(parameterCombo.getSelectionModel().selectedIndexProperty());
@@ -218,17 +218,17 @@ public class GbParameterUIController {
 		// Integer and float fields are bound both ways through a NumberStringConverter, so typed
 		// text updates the property and the property updates the text. The integer one writes no
 		// grouping ("1500", not "1,500"), which the field's integer check above would turn to 0.
-		if(parameter.getType() == 0 && parameterValue!= null) parameterValue.textProperty().bindBidirectional(parameter.getValueProperty(), new NumberStringConverter("#"));
-		if(parameter.getType() == 4 && parameterValue!= null) parameterValue.textProperty().bindBidirectional(parameter.getFloatProperty(), new NumberStringConverter());
-		if(parameter.getType() == 2 && parameterSlider!= null) parameterSlider.valueProperty().bindBidirectional(parameter.getValueProperty());
+		if(parameter.getType() == GbParameter.GbParameterType.NUMBER && parameterValue!= null) parameterValue.textProperty().bindBidirectional(parameter.getValueProperty(), new NumberStringConverter("#"));
+		if(parameter.getType() == GbParameter.GbParameterType.FLOAT && parameterValue!= null) parameterValue.textProperty().bindBidirectional(parameter.getFloatProperty(), new NumberStringConverter());
+		if(parameter.getType() == GbParameter.GbParameterType.RANGE && parameterSlider!= null) parameterSlider.valueProperty().bindBidirectional(parameter.getValueProperty());
 	}
 	
 	public void unbindValueField() {
-		if(parameter.getType() == 1 && parameterCheck!= null) parameterCheck.selectedProperty().unbind();
-		if(parameter.getType() == 3 && parameterCombo!= null) parameter.getValueProperty().unbind();
-		if(parameter.getType() == 0 && parameterValue!= null) parameterValue.textProperty().unbindBidirectional(parameter.getValueProperty());
-		if(parameter.getType() == 4 && parameterValue!= null) parameterValue.textProperty().unbindBidirectional(parameter.getFloatProperty());
-		if(parameter.getType() == 2 && parameterSlider!= null) parameterSlider.valueProperty().unbindBidirectional(parameter.getValueProperty());
+		if(parameter.getType() == GbParameter.GbParameterType.FLAG && parameterCheck!= null) parameterCheck.selectedProperty().unbind();
+		if(parameter.getType() == GbParameter.GbParameterType.ENUM && parameterCombo!= null) parameter.getValueProperty().unbind();
+		if(parameter.getType() == GbParameter.GbParameterType.NUMBER && parameterValue!= null) parameterValue.textProperty().unbindBidirectional(parameter.getValueProperty());
+		if(parameter.getType() == GbParameter.GbParameterType.FLOAT && parameterValue!= null) parameterValue.textProperty().unbindBidirectional(parameter.getFloatProperty());
+		if(parameter.getType() == GbParameter.GbParameterType.RANGE && parameterSlider!= null) parameterSlider.valueProperty().unbindBidirectional(parameter.getValueProperty());
 	}
 	
 	@FXML
