@@ -8,6 +8,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.SerializationFeature;
 import com.jogamp.newt.opengl.GLWindow;
 import com.talvito.gbumps.CompositeRenderer;
+import com.talvito.gbumps.GbumpsConsts;
 import com.talvito.gbumps.fx.FxRegistry;
 import com.talvito.gbumps.fx.GbFX;
 import com.talvito.gbumps.fx.demo.EndSceneFx;
@@ -203,7 +204,7 @@ public class MainUI extends Application {
 	public void start(Stage primaryStage) {
 		// The logger is first assigned here, so logging works only from start() onward.
 		logger = LoggerFactory.getLogger(MainUI.class);
-		logger.info("Initializing Gbumps v0.11 (build 13102017)");
+		logger.info("Initializing Gbumps " + GbumpsConsts.gbumpsVersion);
 		this.primaryStage = primaryStage;
 		initRootLayout();
 	}
@@ -256,7 +257,7 @@ public class MainUI extends Application {
 			rebuildNodeList();
 
 			primaryStage.setScene(scene);
-			primaryStage.setTitle("Gbumps v0.11 (build 13102017)");
+			primaryStage.setTitle("Gbumps " + GbumpsConsts.gbumpsVersion);
 			primaryStage.show();
 
 			visuPane = (javafx.scene.layout.Pane) scene.lookup("#visuPane");
