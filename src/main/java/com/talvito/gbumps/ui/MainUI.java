@@ -223,7 +223,7 @@ public class MainUI extends Application {
 
 		// A node named InputFFT must be registered. Its own sketch is stopped and its frame
 		// disposed so that no window outlives the application.
-		GbInputFFT inputFFT = (GbInputFFT) NodeRegistry.getRegistry().findNodeByName("InputFFT");
+		GbInputFFT inputFFT = (GbInputFFT) NodeRegistry.getRegistry().findNodeByName(GbumpsConsts.fftNodeName);
 		inputFFT.getInputFFT().stop();
 		inputFFT.getInputFFT().frame.dispose();
 		inputFFT.getInputFFT().frame.setVisible(false);
@@ -345,7 +345,7 @@ public class MainUI extends Application {
 	}
 
 	public static void initializeNodeStack() {
-		GbInputFFT gbInputFFT = (GbInputFFT) nodeRegistry.findNodeByName("InputFFT");
+		GbInputFFT gbInputFFT = (GbInputFFT) nodeRegistry.findNodeByName(GbumpsConsts.fftNodeName);
 	}
 
 	public static void main(String[] args) {
@@ -355,16 +355,16 @@ public class MainUI extends Application {
 	@FXML
 	public void enableDisableScripting() {
 		if (scriptToggle.isSelected()) {
-			GbInputFFT gbFFT = (GbInputFFT) nodeRegistry.findNodeByChannel("InputFFT");
+			GbInputFFT gbFFT = (GbInputFFT) nodeRegistry.findNodeByChannel(GbumpsConsts.fftNodeName);
 			gbFFT.getInputFFT().setScripted(true);
 		} else {
-			GbInputFFT gbFFT = (GbInputFFT) nodeRegistry.findNodeByChannel("InputFFT");
+			GbInputFFT gbFFT = (GbInputFFT) nodeRegistry.findNodeByChannel(GbumpsConsts.fftNodeName);
 			gbFFT.getInputFFT().setScripted(false);
 		}
 	}
 
 	public void enableScriptingOnStart() {
-		GbInputFFT gbFFT = (GbInputFFT) nodeRegistry.findNodeByChannel("InputFFT");
+		GbInputFFT gbFFT = (GbInputFFT) nodeRegistry.findNodeByChannel(GbumpsConsts.fftNodeName);
 		gbFFT.getInputFFT().setScripted(true);
 	}
 
@@ -373,7 +373,7 @@ public class MainUI extends Application {
 	 * the new one is populated.
 	 */
 	public void reloadScriptOnStart() {
-		GbInputFFT gbFFT = (GbInputFFT) nodeRegistry.findNodeByChannel("InputFFT");
+		GbInputFFT gbFFT = (GbInputFFT) nodeRegistry.findNodeByChannel(GbumpsConsts.fftNodeName);
 		gbFFT.getInputFFT().pauseTimeline();
 		gbFFT.getInputFFT().setTimelineManager(new TimelineManager());
 		Script.populateTimeline(gbFFT.getInputFFT().getTimelineManager());
@@ -382,7 +382,7 @@ public class MainUI extends Application {
 
 	@FXML
 	public void openScriptView() {
-		GbInputFFT gbFFT = (GbInputFFT) nodeRegistry.findNodeByChannel("InputFFT");
+		GbInputFFT gbFFT = (GbInputFFT) nodeRegistry.findNodeByChannel(GbumpsConsts.fftNodeName);
 		GbRootControllerCtx ctx = GbUIUtils.ctxLoader(TimelineManager.class.getResource("TimelineManagerUI.fxml"));
 		TimelineManagerUIController timelineController = (TimelineManagerUIController) ctx.getController();
 		timelineController.attachMain(this);

@@ -1,5 +1,6 @@
 package com.talvito.gbumps.ui.visualize;
 
+import com.talvito.gbumps.GbumpsConsts;
 import com.talvito.gbumps.node.NodeRegistry;
 
 import java.util.ArrayList;
@@ -60,7 +61,7 @@ public class VisManager {
 
 		linksGroup = new Group();
 
-		addNode(NodeRegistry.getRegistry().findNodeByName("InputFFT"));
+		addNode(NodeRegistry.getRegistry().findNodeByName(GbumpsConsts.fftNodeName));
 	}
 
 	public Group getMainGroup() {
