@@ -37,15 +37,15 @@ public class FxEditController {
 
     /**
      * add "GUI for parameters" to dialog - in case of FX itll be a Pane with components matching FX editable parameters
-     * @param fx2
+     * @param fx
      */
-    public void attachNode(GbFX fx2){
+    public void attachNode(GbFX fx){
     	// The parameter UI is always added, but the custom UI only when the FX returns one.
-    	fx=fx2;
-    	fxNameLabel.setText(fx2.getFxInstanceName());
-    	paramBox.getChildren().add(fx2.getParametersUI());
-    	Node n = fx2.getCustomUI();  
-    	if(n!=null) customUI.getChildren().add(fx2.getCustomUI());
+    	this.fx=fx;
+    	fxNameLabel.setText(fx.getFxInstanceName());
+    	paramBox.getChildren().add(fx.getParametersUI());
+    	Node n = fx.getCustomUI();  
+    	if(n!=null) customUI.getChildren().add(fx.getCustomUI());
     }
 	
 	@FXML

@@ -28,12 +28,12 @@ public class NodeEditController {
 	/**
 	 * The parameter UI is always added, but the custom UI only when the node returns one.
 	 */
-	public void attachNode(GbNode node2){
-		this.node=node2;
-		nodeNameLabel.setText(node2.getInstanceName());
-		paramBox.getChildren().add(node2.getParametersUI());
-		Node n = node2.getCustomUI();
-		if(n!=null) customUI.getChildren().add(node2.getCustomUI());
+	public void attachNode(GbNode node){
+		this.node=node;
+		nodeNameLabel.setText(node.getInstanceName());
+		paramBox.getChildren().add(node.getParametersUI());
+		Node n = node.getCustomUI();
+		if(n!=null) customUI.getChildren().add(node.getCustomUI());
 	}
 	
 	@FXML

@@ -24,9 +24,9 @@ public class NodeSimpleUIController {
 	
 	private GbNode node; 
 
-	public void attachNode(GbNode node2){
+	public void attachNode(GbNode node){
 		logger = LoggerFactory.getLogger(NodeSimpleUIController.class);
-		node=node2;
+		this.node=node;
 		nodeNameLabel.setText(node.getInstanceName());
 		nodeTypeLabel.setText(node.getTypeName());
 		// The checkbox mirrors the pause flag: checked means paused.
