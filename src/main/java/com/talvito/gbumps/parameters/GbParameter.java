@@ -301,8 +301,8 @@ public class GbParameter {
 	/**
 	 * Valid only once the type is ENUM, since enumLabels is null otherwise.
 	 */
-	public void setEnumLabels(String... var_labels) { 
-		for (String label : var_labels) { 
+	public void setEnumLabels(String... labels) { 
+		for (String label : labels) { 
 			enumLabels.add(label);			
 		}
 	}
@@ -317,7 +317,6 @@ public class GbParameter {
 	 * and the channel name is not compared.
 	 */
 	public boolean equals(GbParameter testParam) {
-		boolean result = true;
 		if (this.isChannel != testParam.isChannel) { return false; }
 		if (!this.getName().equals(testParam.getName())) { return false; }
 		if (this.getType() == GbParameterType.FLOAT) { 
@@ -346,6 +345,6 @@ public class GbParameter {
 			}
 		}
 		
-		return result;
+		return true;
 	}
 }
