@@ -225,7 +225,7 @@ class MainWindowTest {
 		return p != null && p.frameCount > 1 && ((GLWindow) p.getSurface().getNative()).isVisible();
 	}
 
-	// ---- 1, 2: add dialogs
+	// ---- add dialogs
 
 	@Test
 	void addFxNeedsNameAndAddsASwitchedOffEffectToListAndGraph() throws Exception {
@@ -275,7 +275,7 @@ class MainWindowTest {
 		assertNotNull(onFx(() -> row(list("#nodeVbox"), "addedSin")));
 	}
 
-	// ---- 3, 4: list rows
+	// ---- list rows
 
 	@Test
 	void effectRowMovesEditsSetsDepthPreviewsAndDeletes() throws Exception {
@@ -341,7 +341,7 @@ class MainWindowTest {
 		assertTrue(onFx(() -> find(row(list("#nodeVbox"), "InputFFT"), Button.class, "Del").isDisabled()));
 	}
 
-	// ---- 5: parameter editor
+	// ---- parameter editor
 
 	@Test
 	void parameterRowsChangeValuesOfEveryType() throws Exception {
@@ -489,7 +489,7 @@ class MainWindowTest {
 		onFx(() -> group.resetChannelGroup());
 	}
 
-	// ---- 6: graph
+	// ---- graph
 
 	@Test
 	void graphBoxesEditToggleDepthTransparencyDragAndRelayout() throws Exception {
@@ -545,7 +545,7 @@ class MainWindowTest {
 				false, false, false, false, null);
 	}
 
-	// ---- 7: output windows
+	// ---- output windows
 
 	@Test
 	void outputPreviewFullScreenResizeAndScreenshot() throws Exception {
@@ -584,7 +584,7 @@ class MainWindowTest {
 		}
 	}
 
-	// ---- 8, 9: reset, save and load
+	// ---- reset, save and load
 
 	@Test
 	void resetKeepsOnlyInputFFT() throws Exception {
@@ -708,7 +708,7 @@ class MainWindowTest {
 		}
 	}
 
-	// ---- 10: closing the main window ends the program
+	// ---- closing the main window ends the program
 
 	@Test
 	void closingTheMainWindowEndsTheProgram() throws Exception {
