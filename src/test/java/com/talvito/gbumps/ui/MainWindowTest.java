@@ -26,6 +26,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.SerializationFeature;
 import com.jogamp.newt.opengl.GLWindow;
 import com.talvito.gbumps.CompositeRenderer;
+import com.talvito.gbumps.GbumpsConsts;
 import com.talvito.gbumps.PreviewRenderer;
 import com.talvito.gbumps.TestSupport;
 import com.talvito.gbumps.fx.FxRegistry;
@@ -182,7 +183,7 @@ class MainWindowTest {
 	}
 
 	static long subscribers(String channel) {
-		try (Jedis jedis = new Jedis("localhost", 6379)) {
+		try (Jedis jedis = new Jedis(GbumpsConsts.redisHostname, GbumpsConsts.redisPort)) {
 			return jedis.pubsubNumSub(channel).get(channel);
 		}
 	}
