@@ -8,6 +8,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.SerializationFeature;
 import com.jogamp.newt.opengl.GLWindow;
 import com.talvito.gbumps.CompositeRenderer;
+import com.talvito.gbumps.GbumpsConsts;
 import com.talvito.gbumps.fx.FxRegistry;
 import com.talvito.gbumps.fx.GbFX;
 import com.talvito.gbumps.fx.demo.EndSceneFx;
@@ -203,7 +204,7 @@ public class MainUI extends Application {
 	public void start(Stage primaryStage) {
 		// The logger is first assigned here, so logging works only from start() onward.
 		logger = LoggerFactory.getLogger(MainUI.class);
-		logger.info("Initializing Gbumps v0.11 (build 13102017)");
+		logger.info("Initializing Gbumps " + GbumpsConsts.gbumpsVersion);
 		this.primaryStage = primaryStage;
 		initRootLayout();
 	}
@@ -222,7 +223,7 @@ public class MainUI extends Application {
 
 		// A node named InputFFT must be registered. Its own sketch is stopped and its frame
 		// disposed so that no window outlives the application.
-		GbInputFFT inputFFT = (GbInputFFT) NodeRegistry.getRegistry().findNodeByName("InputFFT");
+		GbInputFFT inputFFT = (GbInputFFT) NodeRegistry.getRegistry().findNodeByName(GbumpsConsts.fftNodeName);
 		inputFFT.getInputFFT().stop();
 		inputFFT.getInputFFT().frame.dispose();
 		inputFFT.getInputFFT().frame.setVisible(false);
@@ -256,7 +257,7 @@ public class MainUI extends Application {
 			rebuildNodeList();
 
 			primaryStage.setScene(scene);
-			primaryStage.setTitle("Gbumps v0.11 (build 13102017)");
+			primaryStage.setTitle("Gbumps " + GbumpsConsts.gbumpsVersion);
 			primaryStage.show();
 
 			visuPane = (javafx.scene.layout.Pane) scene.lookup("#visuPane");
@@ -344,7 +345,7 @@ public class MainUI extends Application {
 	}
 
 	public static void initializeNodeStack() {
-		GbInputFFT gbInputFFT = (GbInputFFT) nodeRegistry.findNodeByName("InputFFT");
+		GbInputFFT gbInputFFT = (GbInputFFT) nodeRegistry.findNodeByName(GbumpsConsts.fftNodeName);
 	}
 
 	public static void main(String[] args) {
@@ -354,16 +355,16 @@ public class MainUI extends Application {
 	@FXML
 	public void enableDisableScripting() {
 		if (scriptToggle.isSelected()) {
-			GbInputFFT gbFFT = (GbInputFFT) nodeRegistry.findNodeByChannel("InputFFT");
+			GbInputFFT gbFFT = (GbInputFFT) nodeRegistry.findNodeByChannel(GbumpsConsts.fftNodeName);
 			gbFFT.getInputFFT().setScripted(true);
 		} else {
-			GbInputFFT gbFFT = (GbInputFFT) nodeRegistry.findNodeByChannel("InputFFT");
+			GbInputFFT gbFFT = (GbInputFFT) nodeRegistry.findNodeByChannel(GbumpsConsts.fftNodeName);
 			gbFFT.getInputFFT().setScripted(false);
 		}
 	}
 
 	public void enableScriptingOnStart() {
-		GbInputFFT gbFFT = (GbInputFFT) nodeRegistry.findNodeByChannel("InputFFT");
+		GbInputFFT gbFFT = (GbInputFFT) nodeRegistry.findNodeByChannel(GbumpsConsts.fftNodeName);
 		gbFFT.getInputFFT().setScripted(true);
 	}
 
@@ -372,7 +373,7 @@ public class MainUI extends Application {
 	 * the new one is populated.
 	 */
 	public void reloadScriptOnStart() {
-		GbInputFFT gbFFT = (GbInputFFT) nodeRegistry.findNodeByChannel("InputFFT");
+		GbInputFFT gbFFT = (GbInputFFT) nodeRegistry.findNodeByChannel(GbumpsConsts.fftNodeName);
 		gbFFT.getInputFFT().pauseTimeline();
 		gbFFT.getInputFFT().setTimelineManager(new TimelineManager());
 		Script.populateTimeline(gbFFT.getInputFFT().getTimelineManager());
@@ -381,7 +382,7 @@ public class MainUI extends Application {
 
 	@FXML
 	public void openScriptView() {
-		GbInputFFT gbFFT = (GbInputFFT) nodeRegistry.findNodeByChannel("InputFFT");
+		GbInputFFT gbFFT = (GbInputFFT) nodeRegistry.findNodeByChannel(GbumpsConsts.fftNodeName);
 		GbRootControllerCtx ctx = GbUIUtils.ctxLoader(TimelineManager.class.getResource("TimelineManagerUI.fxml"));
 		TimelineManagerUIController timelineController = (TimelineManagerUIController) ctx.getController();
 		timelineController.attachMain(this);
