@@ -1,5 +1,6 @@
 package com.talvito.gbumps.fx.visualcpu.ui;
 
+import com.talvito.gbumps.fx.visualcpu.core.core6502.J6502Netlist;
 import com.talvito.gbumps.fx.visualcpu.core.core6502.SimulationSettings;
 
 import javax.swing.BorderFactory;
@@ -20,7 +21,7 @@ import javax.swing.table.TableModel;
 public class LayersTable implements TableModelListener, ChangeListener {
     private static final String[] LAYERS = {"Metal", "Switched", "Input", "Grounded", "Powered", "Poly"};
     private static final String[] NODES = {"vcc", "vss", "clk"};
-    private static final int[] NODE_IDS = {657, 558, 1171};
+    private static final int[] NODE_IDS = {J6502Netlist.vcc, J6502Netlist.vss, J6502Netlist.clk0};
 
     private SimulationSettings settings;
     private JTable table;

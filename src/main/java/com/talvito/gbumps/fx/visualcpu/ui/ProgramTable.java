@@ -5,6 +5,7 @@ import com.talvito.gbumps.fx.visualcpu.core.Program;
 import com.talvito.gbumps.fx.visualcpu.core.Random6502Program;
 import com.talvito.gbumps.fx.visualcpu.core.StarfieldProgram;
 import com.talvito.gbumps.fx.visualcpu.core.Test6502Program;
+import com.talvito.gbumps.fx.visualcpu.core.core6502.J6502Netlist;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -112,9 +113,9 @@ public class ProgramTable implements TableModelListener, ChangeListener, ActionL
         if(layerName.contains("Powered")) layerNum = 4;
         if(layerName.contains("Poly")) layerNum = 5;
         
-        if(layerName.contains("vcc")) layerNum = 657;
-        if(layerName.contains("vss")) layerNum = 558;
-        if(layerName.contains("clk")) layerNum = 1171;
+        if(layerName.contains("vcc")) layerNum = J6502Netlist.vcc;
+        if(layerName.contains("vss")) layerNum = J6502Netlist.vss;
+        if(layerName.contains("clk")) layerNum = J6502Netlist.clk0;
     }
 
     @Override

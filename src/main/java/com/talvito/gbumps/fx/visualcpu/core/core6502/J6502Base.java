@@ -32,9 +32,9 @@ public abstract class J6502Base {
   public J6502Netlist cpu;
   public ArrayList<Segment> group;
   // node ids of ground, power and clock
-  public final int ngnd = 558;
-  public final int npwr = 657;
-  public final int clk = 943;
+  public final int ngnd = J6502Netlist.vss;
+  public final int npwr = J6502Netlist.vcc;
+  public final int clk = J6502Netlist.cclk;
   protected int coreCapabilities;
 
   public boolean initSeq = false;
@@ -585,16 +585,16 @@ public abstract class J6502Base {
    * Places the memory byte at the current address onto the data bus only while node 1156 is high.
    */
   protected void handleBusRead() {
-    if (isNodeHigh(cpu.nodes.get(1156))) {
+    if (isNodeHigh(cpu.nodes.get(J6502Netlist.rw))) {
       int d = memory.mRead(readAddressBus());
-      isNodeHigh(cpu.nodes.get(539));
+      isNodeHigh(cpu.nodes.get(J6502Netlist.sync_));
       writeDataBus(d);
     }
   }
 
   protected void handleBusWrite() {
     // Stores the data bus to memory only while node 1156 is low, the opposite of handleBusRead.
-    if (!isNodeHigh(cpu.nodes.get(1156))) {
+    if (!isNodeHigh(cpu.nodes.get(J6502Netlist.rw))) {
       int a = readAddressBus();
       int d = readDataBus();
 
