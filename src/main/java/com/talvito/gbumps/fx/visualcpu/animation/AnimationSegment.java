@@ -68,22 +68,22 @@ public class AnimationSegment {
 	public void addKeyFrame(final AnimationFrame newFrame){
 		// Types outside 1..6 are ignored. calculateSegment pairs each keyframe with the next one
 		// in its list, so keyframes must be added in rising frame order.
-		if(newFrame.getFrameType() == 1){
+		if(newFrame.getFrameType() == AnimationFrame.FRAMETYPE_CAMERA){
 			cameraKeyframes.add(newFrame);
 		}
-		if(newFrame.getFrameType() == 2){
+		if(newFrame.getFrameType() == AnimationFrame.FRAMETYPE_ALPHA){
 			alphaKeyframes.add(newFrame);
 		}
-		if(newFrame.getFrameType() == 3){
+		if(newFrame.getFrameType() == AnimationFrame.FRAMETYPE_OFFSET){
 			offsetKeyframes.add(newFrame);
 		}
-		if(newFrame.getFrameType() == 4){
+		if(newFrame.getFrameType() == AnimationFrame.FRAMETYPE_FEATURE){
 			featureKeyframes.add(newFrame);
 		}
-		if(newFrame.getFrameType() == 5){
+		if(newFrame.getFrameType() == AnimationFrame.FRAMETYPE_SPEED){
 			speedKeyframes.add(newFrame);
 		}
-		if(newFrame.getFrameType() == 6){
+		if(newFrame.getFrameType() == AnimationFrame.FRAMETYPE_COLORS){
 			colorKeyframes.add(newFrame);
 		}
 	}
@@ -93,22 +93,22 @@ public class AnimationSegment {
 	 * frames give length 2.
 	 */
 	public void addFrame(final AnimationFrame newFrame){
-		if(newFrame.getFrameType() == 1){
+		if(newFrame.getFrameType() == AnimationFrame.FRAMETYPE_CAMERA){
 			cameraFrames.add(newFrame);
 		}
-		if(newFrame.getFrameType() == 2){
+		if(newFrame.getFrameType() == AnimationFrame.FRAMETYPE_ALPHA){
 			alphaFrames.add(newFrame);
 		}
-		if(newFrame.getFrameType() == 3){
+		if(newFrame.getFrameType() == AnimationFrame.FRAMETYPE_OFFSET){
 			offsetFrames.add(newFrame);
 		}
-		if(newFrame.getFrameType() == 4){
+		if(newFrame.getFrameType() == AnimationFrame.FRAMETYPE_FEATURE){
 			featureFrames.add(newFrame);
 		}
-		if(newFrame.getFrameType() == 5){
+		if(newFrame.getFrameType() == AnimationFrame.FRAMETYPE_SPEED){
 			speedFrames.add(newFrame);
 		}
-		if(newFrame.getFrameType() == 6){
+		if(newFrame.getFrameType() == AnimationFrame.FRAMETYPE_COLORS){
 			colorFrames.add(newFrame);
 		}
 		length++;
@@ -175,34 +175,34 @@ public class AnimationSegment {
 			frame = 0;
 		
 		if(this.cameraFrames.size() > 0)
-			result[0] = this.cameraFrames.get(frame);
+			result[AnimationIndex.CAMERA_FRAME] = this.cameraFrames.get(frame);
 		else 
-			result[0] = null;
+			result[AnimationIndex.CAMERA_FRAME] = null;
 		
 		if(this.alphaFrames.size() > 0)
-			result[1] = this.alphaFrames.get(frame);
+			result[AnimationIndex.ALPHA_FRAME] = this.alphaFrames.get(frame);
 		else 
-			result[1] = null;
+			result[AnimationIndex.ALPHA_FRAME] = null;
 		
 		if(this.offsetFrames.size() > 0)
-			result[2] = this.offsetFrames.get(frame);
+			result[AnimationIndex.OFFSET_FRAME] = this.offsetFrames.get(frame);
 		else 
-			result[2] = null;
+			result[AnimationIndex.OFFSET_FRAME] = null;
 
 		if(this.featureFrames.size() > 0)
-			result[3] = this.featureFrames.get(frame);
+			result[AnimationIndex.FEATURE_FRAME] = this.featureFrames.get(frame);
 		else 
-			result[3] = null;
+			result[AnimationIndex.FEATURE_FRAME] = null;
 		
 		if(this.speedFrames.size() > 0)
-			result[4] = this.speedFrames.get(frame);
+			result[AnimationIndex.SPEED_FRAME] = this.speedFrames.get(frame);
 		else 
-			result[4] = null;
+			result[AnimationIndex.SPEED_FRAME] = null;
 		
 		if(this.colorFrames.size() > 0)
-			result[5] = this.colorFrames.get(frame);
+			result[AnimationIndex.COLOR_FRAME] = this.colorFrames.get(frame);
 		else 
-			result[5] = null;		
+			result[AnimationIndex.COLOR_FRAME] = null;		
 		
 		return result;
 	}
@@ -240,7 +240,7 @@ public class AnimationSegment {
 			// end frame. Keyframes at 0, 30 and 60 give 60 frames, numbered 0..59. A pair whose
 			// end is not after its start adds nothing.
 			for(int f=0;f<endFrameIndex-startFrameIndex;f++){
-				cameraFrames.add(calculateFrameBetween(startFrame, endFrame, f, 1));
+				cameraFrames.add(calculateFrameBetween(startFrame, endFrame, f, AnimationFrame.FRAMETYPE_CAMERA));
 			}
 		}
 
@@ -254,7 +254,7 @@ public class AnimationSegment {
 			int startFrameIndex = startFrame.getFrame();
 			int endFrameIndex = endFrame.getFrame();
 			for(int f=0;f<endFrameIndex-startFrameIndex;f++){
-				alphaFrames.add(calculateFrameBetween(startFrame, endFrame, f, 2));
+				alphaFrames.add(calculateFrameBetween(startFrame, endFrame, f, AnimationFrame.FRAMETYPE_ALPHA));
 			}
 		}
 
@@ -268,7 +268,7 @@ public class AnimationSegment {
 			int startFrameIndex = startFrame.getFrame();
 			int endFrameIndex = endFrame.getFrame();
 			for(int f=0;f<endFrameIndex-startFrameIndex;f++){
-				offsetFrames.add(calculateFrameBetween(startFrame, endFrame, f, 3));
+				offsetFrames.add(calculateFrameBetween(startFrame, endFrame, f, AnimationFrame.FRAMETYPE_OFFSET));
 			}
 		}
 
@@ -282,7 +282,7 @@ public class AnimationSegment {
 			int startFrameIndex = startFrame.getFrame();
 			int endFrameIndex = endFrame.getFrame();
 			for(int f=0;f<endFrameIndex-startFrameIndex;f++){
-				featureFrames.add(calculateFrameBetween(startFrame, endFrame, f, 4));
+				featureFrames.add(calculateFrameBetween(startFrame, endFrame, f, AnimationFrame.FRAMETYPE_FEATURE));
 			}
 		}
 
@@ -296,7 +296,7 @@ public class AnimationSegment {
 			int startFrameIndex = startFrame.getFrame();
 			int endFrameIndex = endFrame.getFrame();
 			for(int f=0;f<endFrameIndex-startFrameIndex;f++){
-				speedFrames.add(calculateFrameBetween(startFrame, endFrame, f, 5));
+				speedFrames.add(calculateFrameBetween(startFrame, endFrame, f, AnimationFrame.FRAMETYPE_SPEED));
 			}
 		}
 
@@ -310,7 +310,7 @@ public class AnimationSegment {
 			int startFrameIndex = startFrame.getFrame();
 			int endFrameIndex = endFrame.getFrame();
 			for(int f=0;f<endFrameIndex-startFrameIndex;f++){
-				colorFrames.add(calculateFrameBetween(startFrame, endFrame, f, 6));
+				colorFrames.add(calculateFrameBetween(startFrame, endFrame, f, AnimationFrame.FRAMETYPE_COLORS));
 			}
 		}
 
@@ -334,7 +334,7 @@ public class AnimationSegment {
 	 * Shorthand for camera interpolation, type 1.
 	 */
 	public AnimationFrame calculateFrameBetween(AnimationFrame startFrame, AnimationFrame endFrame, int offset){
-		return calculateFrameBetween(startFrame, endFrame, offset, 1);
+		return calculateFrameBetween(startFrame, endFrame, offset, AnimationFrame.FRAMETYPE_CAMERA);
 	}
 
 	/**
@@ -346,12 +346,12 @@ public class AnimationSegment {
 	public AnimationFrame calculateFrameBetween(AnimationFrame startFrame, AnimationFrame endFrame, int offset, int type){
 		AnimationFrame result = new AnimationFrame(startFrame.getFrame()+offset);
 		// time in milliseconds at 30 frames per second
-		result.setTimeInSegment((startFrame.getFrame()+offset)*1000/30);
+		result.setTimeInSegment((startFrame.getFrame()+offset)*1000/AnimationControl.MAXFPS);
 		result.setFrameType(type);
 		// Only the part matching type is filled here; the other parts of the result are left as
 		// constructed.
 		int frameDelta = endFrame.getFrame()-startFrame.getFrame();
-		if(type == 1){
+		if(type == AnimationFrame.FRAMETYPE_CAMERA){
 			result.getCamera().camX = 	startFrame.getCamera().camX+(float)offset/(float)frameDelta*(endFrame.getCamera().camX-startFrame.getCamera().camX);
 			result.getCamera().camY = 	startFrame.getCamera().camY+(float)offset/(float)frameDelta*(endFrame.getCamera().camY-startFrame.getCamera().camY);
 			result.getCamera().camZ = 	startFrame.getCamera().camZ+(float)offset/(float)frameDelta*(endFrame.getCamera().camZ-startFrame.getCamera().camZ);
@@ -365,7 +365,7 @@ public class AnimationSegment {
 			if(result.getTimeInSegment() < 200)
 				System.out.println("Cam at:"+result.getTimeInSegment()+"="+result.getCamera().camX+","+result.getCamera().camY+","+result.getCamera().camZ);
 		}
-		if(type == 6){
+		if(type == AnimationFrame.FRAMETYPE_COLORS){
 			for(int i=0;i<ColorSet.COLOR_COUNT;i++){
 				// The int cast truncates. Blending 100 to 201 at t = 0.5 gives 150.
 				result.getColorSet().getC(i).r = (int) 	(startFrame.getColorSet().getC(i).r+(float)offset/(float)frameDelta*(endFrame.getColorSet().getC(i).r-startFrame.getColorSet().getC(i).r));
@@ -373,19 +373,19 @@ public class AnimationSegment {
 				result.getColorSet().getC(i).b = (int) 	(startFrame.getColorSet().getC(i).b+(float)offset/(float)frameDelta*(endFrame.getColorSet().getC(i).b-startFrame.getColorSet().getC(i).b));
 			}
 		}
-		if(type == 2){
+		if(type == AnimationFrame.FRAMETYPE_ALPHA){
 			// Fixed loop counts: 10 alpha layers, 12 offsets and 9 features. The frame arrays must
 			// be at least that long.
 			for(int i=0;i<10;i++){
 				result.getAlpha().layerAlphas[i] = startFrame.getAlpha().layerAlphas[i]+(float)offset/(float)frameDelta*(endFrame.getAlpha().layerAlphas[i]-startFrame.getAlpha().layerAlphas[i]);
 			}
 		}
-		if(type == 3){
+		if(type == AnimationFrame.FRAMETYPE_OFFSET){
 			for(int i=0;i<12;i++){
 				result.getOffset().layerOffsets[i] = startFrame.getOffset().layerOffsets[i]+(float)offset/(float)frameDelta*(endFrame.getOffset().layerOffsets[i]-startFrame.getOffset().layerOffsets[i]);
 			}
 		}
-		if(type == 4){
+		if(type == AnimationFrame.FRAMETYPE_FEATURE){
 			// Feature values are copied from the start keyframe, not blended, so they change only
 			// when the next keyframe is reached. Only bboxHeight is interpolated.
 			for(int i=0;i<9;i++){
@@ -393,7 +393,7 @@ public class AnimationSegment {
 			}
 			result.getFeatures().bboxHeight = startFrame.getFeatures().bboxHeight+(float)offset/(float)frameDelta*(endFrame.getFeatures().bboxHeight-startFrame.getFeatures().bboxHeight);
 		}
-		if(type == 5){
+		if(type == AnimationFrame.FRAMETYPE_SPEED){
 			// Speed is truncated to int after blending.
 			result.setSpeed((int) 	(startFrame.getSpeed()+(float)offset/(float)frameDelta*(endFrame.getSpeed()-startFrame.getSpeed())));
 		}
