@@ -158,9 +158,9 @@ public class AnimationControl {
 			// Picks the index of the first camera frame whose timeInSegment is later than cpuTime.
 			// With times 0, 33, 66 and cpuTime 40 that index is 2. If no frame is later, result
 			// stays -1.
-			for(AnimationFrame seg:currentSegment.getCameraFrames())
+			for(AnimationFrame frame:currentSegment.getCameraFrames())
 			{
-				if(seg.getTimeInSegment() > cpuTime )
+				if(frame.getTimeInSegment() > cpuTime )
 				{
 					result = currentFrameCandidate;
 					break;
@@ -305,27 +305,27 @@ public class AnimationControl {
     	// Flags are only ever set to true here. Absent or false keys leave the Features default.
     	// Slots run from segments at 0 to landing at 8.
     	if(rootNode.path("segments").asBoolean() == true)
-    		keyFrame.getFeatures().features[0] = true;
+    		keyFrame.getFeatures().features[Features.SHOW_SEGMENTS] = true;
     	if(rootNode.path("activity").asBoolean() == true)
-    		keyFrame.getFeatures().features[1] = true;
+    		keyFrame.getFeatures().features[Features.SHOW_ACTIVITY] = true;
     	if(rootNode.path("iteration").asBoolean() == true)
-    		keyFrame.getFeatures().features[2] = true;
+    		keyFrame.getFeatures().features[Features.SHOW_ITERATION] = true;
     	if(rootNode.path("transistors").asBoolean() == true)
-    		keyFrame.getFeatures().features[3] = true;
+    		keyFrame.getFeatures().features[Features.SHOW_TRANSISTORS] = true;
     	if(rootNode.path("bbox").asBoolean() == true)
-    		keyFrame.getFeatures().features[4] = true;
+    		keyFrame.getFeatures().features[Features.SHOW_BBOX3D] = true;
     	// Unlike the flags, bbox_scale is parsed on every features frame, so it must be present
     	// and numeric.
     	keyFrame.getFeatures().bboxHeight = Float.parseFloat(rootNode.path("bbox_scale").asText());
     	
     	if(rootNode.path("tower").asBoolean() == true)
-    		keyFrame.getFeatures().features[5] = true;
+    		keyFrame.getFeatures().features[Features.TOWER] = true;
     	if(rootNode.path("stroke").asBoolean() == true)
-    		keyFrame.getFeatures().features[6] = true;
+    		keyFrame.getFeatures().features[Features.SHOW_STROKE] = true;
     	if(rootNode.path("fleet").asBoolean() == true)
-    		keyFrame.getFeatures().features[7] = true;
+    		keyFrame.getFeatures().features[Features.SHOW_FLEET] = true;
     	if(rootNode.path("landing").asBoolean() == true)
-    		keyFrame.getFeatures().features[8] = true;
+    		keyFrame.getFeatures().features[Features.LANDING] = true;
     	
     	return keyFrame;
     }
@@ -335,7 +335,7 @@ public class AnimationControl {
     	AnimationFrame keyFrame = new AnimationFrame(rootNode.path("time").asInt());
     	keyFrame.setFrameType(AnimationFrame.FRAMETYPE_COLORS);
     	
-    	String[] colorTab = new String[11];
+    	String[] colorTab = new String[ColorSet.COLOR_COUNT];
     	// Position in this list is the ColorSet index, 0 to 10. Each value is an "r, g, b" string
     	// of integers.
     	String[] colorNames = new String[] {"pol1","pol2","pol3","pol4","pol5","pol6","pol7","bbon","bboff","activity","iteration"};
@@ -354,7 +354,7 @@ public class AnimationControl {
     	}
     	
     	
-    	for(colorIndex = 0; colorIndex < 11; colorIndex++)
+    	for(colorIndex = 0; colorIndex < ColorSet.COLOR_COUNT; colorIndex++)
     	{
     		if(colorTab[colorIndex] != null)
     		{
@@ -381,16 +381,16 @@ public class AnimationControl {
     	keyFrame.setFrameType(AnimationFrame.FRAMETYPE_ALPHA);
     	// Missing keys read as 0. Slots follow the AnimationIndex order from LAYER0 to
     	// TRANSISTORS.
-    	keyFrame.getAlpha().layerAlphas[0] = rootNode.path("pol1").asInt();
-    	keyFrame.getAlpha().layerAlphas[1] = rootNode.path("pol2").asInt();
-    	keyFrame.getAlpha().layerAlphas[2] = rootNode.path("pol3").asInt();
-    	keyFrame.getAlpha().layerAlphas[3] = rootNode.path("pol4").asInt();
-    	keyFrame.getAlpha().layerAlphas[4] = rootNode.path("pol5").asInt();
-    	keyFrame.getAlpha().layerAlphas[5] = rootNode.path("pol6").asInt();
-    	keyFrame.getAlpha().layerAlphas[6] = rootNode.path("pol7").asInt();
-    	keyFrame.getAlpha().layerAlphas[7] = rootNode.path("activity").asInt();
-    	keyFrame.getAlpha().layerAlphas[8] = rootNode.path("iteration").asInt();
-    	keyFrame.getAlpha().layerAlphas[9] = rootNode.path("transistors").asInt();
+    	keyFrame.getAlpha().layerAlphas[AnimationIndex.LAYER0] = rootNode.path("pol1").asInt();
+    	keyFrame.getAlpha().layerAlphas[AnimationIndex.LAYER1] = rootNode.path("pol2").asInt();
+    	keyFrame.getAlpha().layerAlphas[AnimationIndex.LAYER2] = rootNode.path("pol3").asInt();
+    	keyFrame.getAlpha().layerAlphas[AnimationIndex.LAYER3] = rootNode.path("pol4").asInt();
+    	keyFrame.getAlpha().layerAlphas[AnimationIndex.LAYER4] = rootNode.path("pol5").asInt();
+    	keyFrame.getAlpha().layerAlphas[AnimationIndex.LAYER5] = rootNode.path("pol6").asInt();
+    	keyFrame.getAlpha().layerAlphas[AnimationIndex.LAYER6] = rootNode.path("pol7").asInt();
+    	keyFrame.getAlpha().layerAlphas[AnimationIndex.ACTIVITY] = rootNode.path("activity").asInt();
+    	keyFrame.getAlpha().layerAlphas[AnimationIndex.ITERATION] = rootNode.path("iteration").asInt();
+    	keyFrame.getAlpha().layerAlphas[AnimationIndex.TRANSISTORS] = rootNode.path("transistors").asInt();
     	return keyFrame;
     }
     
@@ -407,22 +407,22 @@ public class AnimationControl {
     {
     	AnimationFrame keyFrame = new AnimationFrame(rootNode.path("time").asInt());
     	keyFrame.setFrameType(AnimationFrame.FRAMETYPE_OFFSET);
-    	keyFrame.getOffset().layerOffsets[0] = rootNode.path("pol1").asInt();
-    	keyFrame.getOffset().layerOffsets[1] = rootNode.path("pol2").asInt();
-    	keyFrame.getOffset().layerOffsets[2] = rootNode.path("pol3").asInt();
-    	keyFrame.getOffset().layerOffsets[3] = rootNode.path("pol4").asInt();
-    	keyFrame.getOffset().layerOffsets[4] = rootNode.path("pol5").asInt();
-    	keyFrame.getOffset().layerOffsets[5] = rootNode.path("pol6").asInt();
-    	keyFrame.getOffset().layerOffsets[6] = rootNode.path("pol7").asInt();
-    	keyFrame.getOffset().layerOffsets[7] = rootNode.path("activity").asInt();
-    	keyFrame.getOffset().layerOffsets[8] = rootNode.path("iteration").asInt();
-    	keyFrame.getOffset().layerOffsets[9] = rootNode.path("transistors").asInt();
+    	keyFrame.getOffset().layerOffsets[AnimationIndex.LAYER0] = rootNode.path("pol1").asInt();
+    	keyFrame.getOffset().layerOffsets[AnimationIndex.LAYER1] = rootNode.path("pol2").asInt();
+    	keyFrame.getOffset().layerOffsets[AnimationIndex.LAYER2] = rootNode.path("pol3").asInt();
+    	keyFrame.getOffset().layerOffsets[AnimationIndex.LAYER3] = rootNode.path("pol4").asInt();
+    	keyFrame.getOffset().layerOffsets[AnimationIndex.LAYER4] = rootNode.path("pol5").asInt();
+    	keyFrame.getOffset().layerOffsets[AnimationIndex.LAYER5] = rootNode.path("pol6").asInt();
+    	keyFrame.getOffset().layerOffsets[AnimationIndex.LAYER6] = rootNode.path("pol7").asInt();
+    	keyFrame.getOffset().layerOffsets[AnimationIndex.ACTIVITY] = rootNode.path("activity").asInt();
+    	keyFrame.getOffset().layerOffsets[AnimationIndex.ITERATION] = rootNode.path("iteration").asInt();
+    	keyFrame.getOffset().layerOffsets[AnimationIndex.TRANSISTORS] = rootNode.path("transistors").asInt();
     	// Fleet offsets are written only when fleetlow is above 0. Otherwise slots 10 and 11 keep
     	// the LayerOffset defaults.
     	if( rootNode.path("fleetlow").asInt() > 0 )
     	{
-    		keyFrame.getOffset().layerOffsets[10] = rootNode.path("fleetlow").asInt();
-    		keyFrame.getOffset().layerOffsets[11] = rootNode.path("fleethigh").asInt();
+    		keyFrame.getOffset().layerOffsets[LayerOffset.FLEET_LOW] = rootNode.path("fleetlow").asInt();
+    		keyFrame.getOffset().layerOffsets[LayerOffset.FLEET_HIGH] = rootNode.path("fleethigh").asInt();
     	}
     	return keyFrame;
     }
