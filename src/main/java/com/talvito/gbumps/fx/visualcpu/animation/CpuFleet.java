@@ -116,7 +116,7 @@ public class CpuFleet {
 	}
 	
 	public static void renderFleet(PApplet ctx){
-		ctx.beginShape(16);
+		ctx.beginShape(PApplet.QUAD);
 		ctx.fill(255, 128);
 		ctx.stroke(255);
 		

@@ -14,7 +14,7 @@ public class LayerOffset {
 			layerOffsets[i] = 1.0f; 
 		}
 		// Slots FLEET_LOW and FLEET_HIGH start at 50 and 100; the rest keep 1.0.
-		layerOffsets[10] = 50;
-		layerOffsets[11] = 100;
+		layerOffsets[FLEET_LOW] = 50;
+		layerOffsets[FLEET_HIGH] = 100;
 	}
 }
