@@ -6,9 +6,12 @@ import com.talvito.gbumps.fx.FXFactory;
 import com.talvito.gbumps.fx.GbFX;
 import com.talvito.gbumps.fx.visualcpu.animation.AnimationControl;
 import com.talvito.gbumps.fx.visualcpu.animation.AnimationFrame;
+import com.talvito.gbumps.fx.visualcpu.animation.AnimationIndex;
 import com.talvito.gbumps.fx.visualcpu.animation.AnimationSegment;
 import com.talvito.gbumps.fx.visualcpu.animation.ColorSet;
 import com.talvito.gbumps.fx.visualcpu.animation.CpuFleet;
+import com.talvito.gbumps.fx.visualcpu.animation.Features;
+import com.talvito.gbumps.fx.visualcpu.animation.LayerOffset;
 import com.talvito.gbumps.fx.visualcpu.core.DiscoProgram;
 import com.talvito.gbumps.fx.visualcpu.core.core6502.J6502Base;
 import com.talvito.gbumps.fx.visualcpu.core.core6502.J6502Netlist;
@@ -465,15 +468,15 @@ public class VisCpuFx extends GbFX {
 			
 			if (settings.isUseSpeed()){
 				fr=control.getCurrentFrames();
-				if (fr[4]!=null){
-					if (fr[4].getSpeed()==0)
+				if (fr[AnimationIndex.SPEED_FRAME]!=null){
+					if (fr[AnimationIndex.SPEED_FRAME].getSpeed()==0)
 						frStopped=true;
 					else{
 						// Frame speed maps inversely to a step interval: speed 20 half-steps every
 						// frame, speed 1 every 20th frame, and speed 0 stops stepping. A speed of
 						// 21 gives an interval of 0, and the modulo below then throws
 						// ArithmeticException.
-						frSpeed = 21-fr[4].getSpeed();
+						frSpeed = 21-fr[AnimationIndex.SPEED_FRAME].getSpeed();
 						frStopped=false;
 					}
 				}
@@ -504,12 +507,12 @@ public class VisCpuFx extends GbFX {
 		// fleet's z range, which defaults to 50 to 100.
 		if (settings.isUseFeatures() || settings.isUseAlpha() || settings.isUseCamera() || settings.isUseOffsets()){
 			fr=control.getCurrentFrames();
-			if (fr[3]!=null){
-				if (fr[3].getFeatures().features[7]) showFleet=true; 
+			if (fr[AnimationIndex.FEATURE_FRAME]!=null){
+				if (fr[AnimationIndex.FEATURE_FRAME].getFeatures().features[Features.SHOW_FLEET]) showFleet=true; 
 			}
-			if (fr[2]!=null){
-				zLow=fr[2].getOffset().layerOffsets[10];
-				zHigh=fr[2].getOffset().layerOffsets[11];
+			if (fr[AnimationIndex.OFFSET_FRAME]!=null){
+				zLow=fr[AnimationIndex.OFFSET_FRAME].getOffset().layerOffsets[LayerOffset.FLEET_LOW];
+				zHigh=fr[AnimationIndex.OFFSET_FRAME].getOffset().layerOffsets[LayerOffset.FLEET_HIGH];
 			}
 			
 		}
@@ -584,10 +587,10 @@ public class VisCpuFx extends GbFX {
         // Features 0, 1 and 2 switch segments, activity and evaluation on.
         if (settings.isUseFeatures() || settings.isUseAlpha() || settings.isUseCamera() || settings.isUseOffsets()){
 			fr=control.getCurrentFrames();
-			if (fr[3]!=null){
-				if (fr[3].getFeatures().features[0]) showSegments=true; 
-				if (fr[3].getFeatures().features[2]) showEvaluation=true; 
-				if (fr[3].getFeatures().features[1]) showActivity=true; 
+			if (fr[AnimationIndex.FEATURE_FRAME]!=null){
+				if (fr[AnimationIndex.FEATURE_FRAME].getFeatures().features[Features.SHOW_SEGMENTS]) showSegments=true; 
+				if (fr[AnimationIndex.FEATURE_FRAME].getFeatures().features[Features.SHOW_ITERATION]) showEvaluation=true; 
+				if (fr[AnimationIndex.FEATURE_FRAME].getFeatures().features[Features.SHOW_ACTIVITY]) showActivity=true; 
 			}
 		}
 		
@@ -599,8 +602,8 @@ public class VisCpuFx extends GbFX {
 				
 				float alfa=1f;
 				if (settings.isUseAlpha()){
-					if (fr[1]!=null)
-						alfa=fr[1].getAlpha().layerAlphas[i];
+					if (fr[AnimationIndex.ALPHA_FRAME]!=null)
+						alfa=fr[AnimationIndex.ALPHA_FRAME].getAlpha().layerAlphas[i];
 				} else
 					alfa=settings.getAlpha()*255;
 				
@@ -609,8 +612,8 @@ public class VisCpuFx extends GbFX {
 				// Set segment color
 				if (i>=0){
 				
-					if (fr!=null && fr[5]!=null){
-						ColorSet cSet=fr[5].getColorSet();
+					if (fr!=null && fr[AnimationIndex.COLOR_FRAME]!=null){
+						ColorSet cSet=fr[AnimationIndex.COLOR_FRAME].getColorSet();
 						segShape.setFill(p.color(cSet.getC(i).r, cSet.getC(i).g, cSet.getC(i).b, alfa));
 						// A pure black entry in the frame's color set hides that layer entirely.
 						if (cSet.getC(i).r==0 && cSet.getC(i).g==0 && cSet.getC(i).b==0){
@@ -626,9 +629,9 @@ public class VisCpuFx extends GbFX {
 				// By default layers are stacked 1/70 apart, so layer 7 sits at -0.1.
 				float altitude=-i/70f;
 				if (settings.isUseOffsets()){
-					if (fr[2]!=null){
-						altitude=fr[2].getOffset().layerOffsets[i];
-						iterAltitude=fr[2].getOffset().layerOffsets[8];
+					if (fr[AnimationIndex.OFFSET_FRAME]!=null){
+						altitude=fr[AnimationIndex.OFFSET_FRAME].getOffset().layerOffsets[i];
+						iterAltitude=fr[AnimationIndex.OFFSET_FRAME].getOffset().layerOffsets[AnimationIndex.ITERATION];
 					}
 				} else
 					altitude=-i/70f;
@@ -655,8 +658,8 @@ public class VisCpuFx extends GbFX {
         	
 			float alfa=1f;
 			if (settings.isUseAlpha()){
-				if (fr[1]!=null)
-					alfa=fr[1].getAlpha().layerAlphas[polyFrame.layer];
+				if (fr[AnimationIndex.ALPHA_FRAME]!=null)
+					alfa=fr[AnimationIndex.ALPHA_FRAME].getAlpha().layerAlphas[polyFrame.layer];
 					
 			} else
 				alfa=settings.getAlpha()*255;
@@ -666,8 +669,8 @@ public class VisCpuFx extends GbFX {
 			// Set segment color
 			if (polyFrame.layer>=0){
 			
-				if (fr!=null && fr[5]!=null){
-					ColorSet cSet=fr[5].getColorSet();
+				if (fr!=null && fr[AnimationIndex.COLOR_FRAME]!=null){
+					ColorSet cSet=fr[AnimationIndex.COLOR_FRAME].getColorSet();
 					p.fill(cSet.getC(polyFrame.layer).r, cSet.getC(polyFrame.layer).g, cSet.getC(polyFrame.layer).b, alfa);
 					if (cSet.getC(polyFrame.layer).r==0 && cSet.getC(polyFrame.layer).g==0 && cSet.getC(polyFrame.layer).b==0){
 						renderSegment=false;
@@ -680,8 +683,8 @@ public class VisCpuFx extends GbFX {
 			// Set Z position
 			float iterAltitude=0f;
 			if (settings.isUseOffsets()){
-				if (fr[2]!=null){
-					iterAltitude=fr[2].getOffset().layerOffsets[8];
+				if (fr[AnimationIndex.OFFSET_FRAME]!=null){
+					iterAltitude=fr[AnimationIndex.OFFSET_FRAME].getOffset().layerOffsets[AnimationIndex.ITERATION];
 				}
 			}
 			
@@ -690,16 +693,16 @@ public class VisCpuFx extends GbFX {
         	float iteralfa=200f;
 			
 			if (settings.isUseAlpha()){
-				if (fr[1]!=null){
-					sensalfa=fr[1].getAlpha().layerAlphas[7];
-					iteralfa=fr[1].getAlpha().layerAlphas[8];
+				if (fr[AnimationIndex.ALPHA_FRAME]!=null){
+					sensalfa=fr[AnimationIndex.ALPHA_FRAME].getAlpha().layerAlphas[AnimationIndex.ACTIVITY];
+					iteralfa=fr[AnimationIndex.ALPHA_FRAME].getAlpha().layerAlphas[AnimationIndex.ITERATION];
 				}
 			}
 			
 			float activityAltitude=0.2f;
 			if (settings.isUseOffsets()){
-				if (fr[2]!=null){
-					activityAltitude=fr[2].getOffset().layerOffsets[7];
+				if (fr[AnimationIndex.OFFSET_FRAME]!=null){
+					activityAltitude=fr[AnimationIndex.OFFSET_FRAME].getOffset().layerOffsets[AnimationIndex.ACTIVITY];
 				}
 			}
 			
@@ -710,8 +713,8 @@ public class VisCpuFx extends GbFX {
 				// -0.05.
 				float altitude=-seg.layer/70f - 0.05f;
 				if (settings.isUseOffsets()){
-					if (fr[2]!=null)
-						altitude=fr[2].getOffset().layerOffsets[seg.layer];
+					if (fr[AnimationIndex.OFFSET_FRAME]!=null)
+						altitude=fr[AnimationIndex.OFFSET_FRAME].getOffset().layerOffsets[seg.layer];
 				} else
 					altitude=-seg.layer/70f - 0.05f;
 				
@@ -719,37 +722,37 @@ public class VisCpuFx extends GbFX {
 				int pR=0,pG=0,pB=0,pA=0;
 				int sR=0,sG=0,sB=0,sA=0;
 				int iR=0,iG=0,iB=0,iA=0;
-				if (fr!=null && fr[5]!=null){
-					ColorSet cSet=fr[5].getColorSet();
+				if (fr!=null && fr[AnimationIndex.COLOR_FRAME]!=null){
+					ColorSet cSet=fr[AnimationIndex.COLOR_FRAME].getColorSet();
 					pR=cSet.getC(seg.layer).r;
 					pG=cSet.getC(seg.layer).g;
 					pB=cSet.getC(seg.layer).b;
 					pA=191;
 					
-					iR=cSet.getC(10).r;
-					iG=cSet.getC(10).g;
-					iB=cSet.getC(10).b;
+					iR=cSet.getC(ColorSet.ITER).r;
+					iG=cSet.getC(ColorSet.ITER).g;
+					iB=cSet.getC(ColorSet.ITER).b;
 					iA=191;
 					
-					sR=cSet.getC(9).r;
-					sG=cSet.getC(9).g;
-					sB=cSet.getC(9).b;
+					sR=cSet.getC(ColorSet.SENS).r;
+					sG=cSet.getC(ColorSet.SENS).g;
+					sB=cSet.getC(ColorSet.SENS).b;
 					sA=(int)sensalfa;
 				}
 				else{
-					iR=ColorSet.getDef().getC(10).r;
-					iG=ColorSet.getDef().getC(10).g;
-					iB=ColorSet.getDef().getC(10).b;
+					iR=ColorSet.getDef().getC(ColorSet.ITER).r;
+					iG=ColorSet.getDef().getC(ColorSet.ITER).g;
+					iB=ColorSet.getDef().getC(ColorSet.ITER).b;
 					iA=191;
 					
-					pR=ColorSet.getDef().getC(10).r;
-					pG=ColorSet.getDef().getC(10).g;
-					pB=ColorSet.getDef().getC(10).b;
+					pR=ColorSet.getDef().getC(ColorSet.ITER).r;
+					pG=ColorSet.getDef().getC(ColorSet.ITER).g;
+					pB=ColorSet.getDef().getC(ColorSet.ITER).b;
 					pA=191;
 					
-					sR=ColorSet.getDef().getC(9).r;
-					sG=ColorSet.getDef().getC(9).g;
-					sB=ColorSet.getDef().getC(9).b;
+					sR=ColorSet.getDef().getC(ColorSet.SENS).r;
+					sG=ColorSet.getDef().getC(ColorSet.SENS).g;
+					sB=ColorSet.getDef().getC(ColorSet.SENS).b;
 					sA=(int)sensalfa;
 					
 				}
@@ -819,37 +822,37 @@ public class VisCpuFx extends GbFX {
         
         int transistorAlpha=255;
         
-        int ton_r=ColorSet.getDef().getC(7).r;
-        int ton_g=ColorSet.getDef().getC(7).g;
-        int ton_b=ColorSet.getDef().getC(7).b;
+        int ton_r=ColorSet.getDef().getC(ColorSet.BBON).r;
+        int ton_g=ColorSet.getDef().getC(ColorSet.BBON).g;
+        int ton_b=ColorSet.getDef().getC(ColorSet.BBON).b;
         
-        int toff_r=ColorSet.getDef().getC(8).r;
-        int toff_g=ColorSet.getDef().getC(8).g;
-        int toff_b=ColorSet.getDef().getC(8).b;
+        int toff_r=ColorSet.getDef().getC(ColorSet.BBOFF).r;
+        int toff_g=ColorSet.getDef().getC(ColorSet.BBOFF).g;
+        int toff_b=ColorSet.getDef().getC(ColorSet.BBOFF).b;
         
         if (settings.isUseFeatures()){
 			fr=control.getCurrentFrames();
-			if (fr[3]!=null){
-				if (fr[3].getFeatures().features[3]) showTransistors=true;
-				if (fr[3].getFeatures().features[4]) showBBox3D=true; 
-				if (fr[3].getFeatures().features[5]) useRandomizedTransistors=true;
-				if (fr[3].getFeatures().features[6]) p.stroke(255f, 255f, 255f, 128f);
+			if (fr[AnimationIndex.FEATURE_FRAME]!=null){
+				if (fr[AnimationIndex.FEATURE_FRAME].getFeatures().features[Features.SHOW_TRANSISTORS]) showTransistors=true;
+				if (fr[AnimationIndex.FEATURE_FRAME].getFeatures().features[Features.SHOW_BBOX3D]) showBBox3D=true; 
+				if (fr[AnimationIndex.FEATURE_FRAME].getFeatures().features[Features.TOWER]) useRandomizedTransistors=true;
+				if (fr[AnimationIndex.FEATURE_FRAME].getFeatures().features[Features.SHOW_STROKE]) p.stroke(255f, 255f, 255f, 128f);
 				else
 					p.noStroke();
 			}
 			
-			if (fr[1]!=null)
-				transistorAlpha=(int)fr[1].getAlpha().layerAlphas[9];
+			if (fr[AnimationIndex.ALPHA_FRAME]!=null)
+				transistorAlpha=(int)fr[AnimationIndex.ALPHA_FRAME].getAlpha().layerAlphas[AnimationIndex.TRANSISTORS];
 
-			if (fr[5]!=null){
-				ColorSet cSet=fr[5].getColorSet();
-		        ton_r=cSet.getC(7).r;
-		        ton_g=cSet.getC(7).g;
-		        ton_b=cSet.getC(7).b;
+			if (fr[AnimationIndex.COLOR_FRAME]!=null){
+				ColorSet cSet=fr[AnimationIndex.COLOR_FRAME].getColorSet();
+		        ton_r=cSet.getC(ColorSet.BBON).r;
+		        ton_g=cSet.getC(ColorSet.BBON).g;
+		        ton_b=cSet.getC(ColorSet.BBON).b;
 		        
-		        toff_r=cSet.getC(8).r;
-		        toff_g=cSet.getC(8).g;
-		        toff_b=cSet.getC(8).b;		        
+		        toff_r=cSet.getC(ColorSet.BBOFF).r;
+		        toff_g=cSet.getC(ColorSet.BBOFF).g;
+		        toff_b=cSet.getC(ColorSet.BBOFF).b;		        
 			}
 			
 		} 
@@ -914,7 +917,7 @@ public class VisCpuFx extends GbFX {
 					float multiplier=1;
 					
 					if (showBBox3D)
-						multiplier=fr[3].getFeatures().bboxHeight;
+						multiplier=fr[AnimationIndex.FEATURE_FRAME].getFeatures().bboxHeight;
 					
 					// Height grows as area shrinks. A transistor with a quarter of the largest
 					// area gets 0.01*300*sqrt(4) = 6 with multiplier 1, before the on/off
@@ -939,7 +942,7 @@ public class VisCpuFx extends GbFX {
 					float bbox3=2*tr.bbox[3]/maxHeight - 1;
 					
 					// Skip transistors that reach into the overlay area
-					if (showBBox3D && fr[3].getFeatures().features[8] && !((bbox0<200 && bbox2<200) 
+					if (showBBox3D && fr[AnimationIndex.FEATURE_FRAME].getFeatures().features[Features.LANDING] && !((bbox0<200 && bbox2<200) 
 							|| (bbox0>1800 && bbox2>1800)
 							|| (bbox1<1500 && bbox3<1500)
 							|| (bbox1>1700 && bbox3>1700))){
