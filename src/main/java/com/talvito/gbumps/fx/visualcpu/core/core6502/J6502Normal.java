@@ -275,7 +275,7 @@ public class J6502Normal extends J6502Base {
         for (Segment s : cpu.nodes.values()) {
             // Unboxing throws if a node lacks a prevState entry; loadSegments creates one for
             // every id.
-            boolean prevValue = (Boolean) cpu.prevState.get(s.id);
+            boolean prevValue = cpu.prevState.get(s.id);
             if (prevValue != s.state) {
                 cpu.deltaState.put(s.id, true);
                 deltaStates++;
