@@ -74,7 +74,7 @@ public class ProgramTable implements TableModelListener, ChangeListener, ActionL
      * Each call builds a new pane and scroll pane, and actionPerformed updates only the newest
      * one. Call this and setGUI before any selection, since the handler uses both.
      */
-    public JPanel getLayersTable(){
+    public JPanel getProgramTable(){
         pane = new JPanel();
         
         scrollPane = new JScrollPane(table);

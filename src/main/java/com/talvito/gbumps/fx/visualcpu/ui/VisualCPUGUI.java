@@ -221,7 +221,7 @@ public class VisualCPUGUI implements  ActionListener, ItemListener, ChangeListen
 
 
        panels.addTab("Visualization", visibilityPanel);
-       panels.addTab("Program", progTable.getLayersTable() );
+       panels.addTab("Program", progTable.getProgramTable() );
        panels.addTab("Animation", animPanel.returnAnimationPanel() );
        mainFrame.add(panels);
 
@@ -282,7 +282,7 @@ public class VisualCPUGUI implements  ActionListener, ItemListener, ChangeListen
       // Values seen while the knob is still being dragged are ignored; only the value at release
       // is applied.
       if (!source.getValueIsAdjusting()) {
-        int speed = (int)source.getValue();
+        int speed = source.getValue();
         // Slider 10 gives 11, 1 gives 20 and 20 gives 1.
         settings.setSpeed(21 - speed);
       }
