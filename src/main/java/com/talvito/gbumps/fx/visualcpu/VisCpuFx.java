@@ -262,8 +262,8 @@ public class VisCpuFx extends GbFX {
 			
 				// A segment's layer comes from its first polygon, so every segment needs at least
 				// one polygon. All of its polygons go into that layer's shape.
-				SegmentPolygon polyFrame=seg.polygons.get(0);
-				if (polyFrame.layer!=lay) continue;
+				SegmentPolygon firstPoly=seg.polygons.get(0);
+				if (firstPoly.layer!=lay) continue;
 				
 				for (SegmentPolygon poly: seg.polygons){
 					
@@ -654,12 +654,12 @@ public class VisCpuFx extends GbFX {
 			if (settings.getNodeVisibility(seg.id)==false)
 				continue;
 			
-        	SegmentPolygon polyFrame=seg.polygons.get(0);
+        	SegmentPolygon firstPoly=seg.polygons.get(0);
         	
 			float alfa=1f;
 			if (settings.isUseAlpha()){
 				if (fr[AnimationIndex.ALPHA_FRAME]!=null)
-					alfa=fr[AnimationIndex.ALPHA_FRAME].getAlpha().layerAlphas[polyFrame.layer];
+					alfa=fr[AnimationIndex.ALPHA_FRAME].getAlpha().layerAlphas[firstPoly.layer];
 					
 			} else
 				alfa=settings.getAlpha()*255;
@@ -667,17 +667,17 @@ public class VisCpuFx extends GbFX {
 			boolean renderSegment=true;
 			
 			// Set segment color
-			if (polyFrame.layer>=0){
+			if (firstPoly.layer>=0){
 			
 				if (fr!=null && fr[AnimationIndex.COLOR_FRAME]!=null){
 					ColorSet cSet=fr[AnimationIndex.COLOR_FRAME].getColorSet();
-					p.fill(cSet.getC(polyFrame.layer).r, cSet.getC(polyFrame.layer).g, cSet.getC(polyFrame.layer).b, alfa);
-					if (cSet.getC(polyFrame.layer).r==0 && cSet.getC(polyFrame.layer).g==0 && cSet.getC(polyFrame.layer).b==0){
+					p.fill(cSet.getC(firstPoly.layer).r, cSet.getC(firstPoly.layer).g, cSet.getC(firstPoly.layer).b, alfa);
+					if (cSet.getC(firstPoly.layer).r==0 && cSet.getC(firstPoly.layer).g==0 && cSet.getC(firstPoly.layer).b==0){
 						renderSegment=false;
 					}
 				}
 				else
-					p.fill(ColorSet.getDef().getC(polyFrame.layer).r, ColorSet.getDef().getC(polyFrame.layer).g, ColorSet.getDef().getC(polyFrame.layer).b, alfa);
+					p.fill(ColorSet.getDef().getC(firstPoly.layer).r, ColorSet.getDef().getC(firstPoly.layer).g, ColorSet.getDef().getC(firstPoly.layer).b, alfa);
 			}
 			
 			// Set Z position
