@@ -12,6 +12,7 @@ import org.junit.jupiter.api.Test;
 
 import com.talvito.gbumps.fx.visualcpu.animation.CpuFleet;
 import com.talvito.gbumps.fx.visualcpu.animation.Flycar;
+import com.talvito.gbumps.fx.visualcpu.core.core6502.J6502Netlist;
 import com.talvito.gbumps.fx.visualcpu.core.core6502.SimulationSettings;
 import com.talvito.gbumps.fx.visualcpu.ui.LayersTable;
 
@@ -28,10 +29,10 @@ class LayersTableFleetTest {
 		assertFalse(settings.isVisible(3));
 		assertTrue(settings.isVisible(2));
 		table.setValueAt(false, 7, 1);
-		assertFalse(settings.getNodeVisibility(558));
-		assertTrue(settings.getNodeVisibility(657));
+		assertFalse(settings.getNodeVisibility(J6502Netlist.vss));
+		assertTrue(settings.getNodeVisibility(J6502Netlist.vcc));
 		table.setValueAt(false, 8, 1);
-		assertFalse(settings.getNodeVisibility(1171));
+		assertFalse(settings.getNodeVisibility(J6502Netlist.clk0));
 
 		slider.setValue(25);
 		assertEquals(0.25f, settings.getAlpha(), 1e-6);

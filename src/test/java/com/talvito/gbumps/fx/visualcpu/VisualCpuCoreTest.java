@@ -17,6 +17,7 @@ import com.talvito.gbumps.fx.visualcpu.animation.AnimationControl;
 import com.talvito.gbumps.fx.visualcpu.animation.AnimationFrame;
 import com.talvito.gbumps.fx.visualcpu.animation.AnimationIndex;
 import com.talvito.gbumps.fx.visualcpu.animation.AnimationSegment;
+import com.talvito.gbumps.fx.visualcpu.animation.Features;
 import com.talvito.gbumps.fx.visualcpu.core.core6502.J6502Base;
 import com.talvito.gbumps.fx.visualcpu.core.core6502.J6502Netlist;
 import com.talvito.gbumps.fx.visualcpu.core.core6502.J6502Normal;
@@ -45,7 +46,7 @@ class VisualCpuCoreTest {
 			// ab0 = NOT clk0, ab1 = NOT ab0: address 1 after the fall (read), 2 after the rise
 			assertEquals(clkBefore ? 1 : 2, core.readAddressBus());
 			assertEquals(0x5A, core.readDataBus(), "rw is pulled up: the byte at ab is read");
-			assertTrue(net.deltaState.get(J6502Netlist.clk0) && net.deltaState.get(268) && net.deltaState.get(451));
+			assertTrue(net.deltaState.get(J6502Netlist.clk0) && net.deltaState.get(J6502Netlist.ab0) && net.deltaState.get(J6502Netlist.ab1));
 			assertFalse(net.deltaState.get(J6502Netlist.rw));
 		}
 		assertEquals(4, core.getCycle());
@@ -73,7 +74,7 @@ class VisualCpuCoreTest {
 		assertEquals(1003.33f, fr[AnimationIndex.CAMERA_FRAME].getCamera().camX, 0.01f);
 		assertEquals(799.33f, fr[AnimationIndex.CAMERA_FRAME].getCamera().camZ, 0.01f);
 		assertEquals(160 + 95 * 151 / 300f, fr[AnimationIndex.ALPHA_FRAME].getAlpha().layerAlphas[0], 0.01f);
-		assertTrue(fr[AnimationIndex.FEATURE_FRAME].getFeatures().features[7]);
+		assertTrue(fr[AnimationIndex.FEATURE_FRAME].getFeatures().features[Features.SHOW_FLEET]);
 		assertEquals(1 + 2 * 151 / 300f, fr[AnimationIndex.FEATURE_FRAME].getFeatures().bboxHeight, 0.001f);
 		// the speed track keeps its slot when the segment has no colour track
 		assertEquals(14, fr[AnimationIndex.SPEED_FRAME].getSpeed());
